@@ -1,0 +1,6 @@
+// Stand-in for the host platform.
+package kd.bos.servicehelper;
+import java.util.Date;
+public class TimeServiceHelper {
+	public static Date now() { return new Date(); }
+}
