@@ -13,7 +13,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
-import kd.scm.common.util.OpenFormUtil;
+import kd.scm.pds.common.util.OpenFormUtils;
 import kd.scm.tnd.service.TndBillServiceImpl;
 
 public class TndQueryTodoPlugin extends AbstractFormPlugin {
@@ -55,7 +55,7 @@ public class TndQueryTodoPlugin extends AbstractFormPlugin {
                 String qfilterStr = this.getPageCache().get(key);
                 if (qfilterStr != null) {
                     QFilter qFilter = QFilter.fromSerializedString(this.getPageCache().get(key));
-                    OpenFormUtil.openListPage(this.getView(), "tnd_inviteletter", ShowType.MainNewTabPage, null, qFilter, null);
+                    OpenFormUtils.openListPage(this.getView(), "tnd_inviteletter", ShowType.MainNewTabPage, null, qFilter, null);
                 }
                 break;
         }

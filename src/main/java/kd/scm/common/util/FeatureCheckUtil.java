@@ -1,0 +1,19 @@
+package kd.scm.common.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.servicehelper.license.LicenseCheckResult;
+import kd.bos.servicehelper.license.LicenseServiceHelper;
+
+public class FeatureCheckUtil {
+
+    // licence of the tendering feature "scm_tnd": hasLicense (Boolean), licenseMsg (String)
+    public static Map<String, Object> checkTndFeature() {
+        LicenseCheckResult r = LicenseServiceHelper.checkFeature("scm_tnd");
+        Map<String, Object> result = new HashMap<>();
+        result.put("hasLicense", Boolean.TRUE.equals(r.getHasLicense()));
+        result.put("licenseMsg", r.getMsg());
+        return result;
+    }
+}

@@ -1,0 +1,20 @@
+package kd.scm.pds.common.entity;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** One process-wide pool of shared objects by key. */
+public class PdsObjectPools {
+
+    private static final Map<String, Object> POOL = new ConcurrentHashMap<>();
+
+    public static Object getInstance(String key) {
+        return POOL.get(key);
+    }
+
+    // a null value removes the key
+    public static void putInstance(String key, Object value) {
+        if (value == null) POOL.remove(key);
+        else POOL.put(key, value);
+    }
+}

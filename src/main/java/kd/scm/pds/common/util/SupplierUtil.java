@@ -1,0 +1,38 @@
+package kd.scm.pds.common.util;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.util.ParamUtil;
+
+/** Supplier type (bd_supplier / src_supplier) and the current user's supplier users. */
+public class SupplierUtil {
+
+    // parameter "suppliertype" of the app (default app 0DUM2+6E41IA): missing, empty or bd_supplier -> bd_supplier
+    public static String getSupType(String appId) {
+        Object v = ParamUtil.getParamObj(appId == null ? "0DUM2+6E41IA" : appId, "suppliertype");
+        return v == null || "".equals(v.toString()) || "bd_supplier".equals(v.toString()) ? "bd_supplier" : "src_supplier";
+    }
+
+    // property of a bill that leads to its bd_supplier
+    public static String getSupProBySupType(String supType) {
+        return "src_supplier".equals(supType) ? "supplier.supplier" : "supplier";
+    }
+
+    public static DynamicObject getBdSupplier(DynamicObject supplier, String supType) {
+        return supplier != null && "src_supplier".equals(supType) ? supplier.getDynamicObject("supplier") : supplier;
+    }
+
+    // users of the same business partners as the current user
+    public static Set<Long> getSupplierUserIdsByCurrUserId() {
+        Set<Long> ids = new HashSet<>();
+        QFilter f = new QFilter("bizpartner", "in", PdsCommonUtils.getBizPartnerIds());
+        for (DynamicObject row : QueryServiceHelper.query("bd_bizpartneruser", "user.id", f.toArray())) {
+            ids.add(row.getLong("user.id"));
+        }
+        return ids;
+    }
+}

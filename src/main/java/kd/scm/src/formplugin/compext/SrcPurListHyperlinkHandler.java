@@ -1,0 +1,26 @@
+package kd.scm.src.formplugin.compext;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.extplugin.IExtendPlugin;
+
+/** Opens, in a new main tab, the record that the clicked grid cell links to. */
+public class SrcPurListHyperlinkHandler implements IExtendPlugin {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void process(ExtPluginContext context) {
+        HyperLinkClickEvent evt = context.getHyperLinkClickEvent();
+        Object value = context.getView().getModel().getValue(evt.getFieldName(), evt.getRowIndex());
+        if (!(value instanceof DynamicObject)) return;
+        DynamicObject target = (DynamicObject) value;
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(target.getDynamicObjectType().getName());
+        p.setPkId(target.getPkValue());
+        p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        context.getView().showForm(p);
+    }
+}
