@@ -131,7 +131,7 @@ public class TndBidDocUploadEdit extends AbstractBillPlugIn {
 		TableValueSetter ts = new TableValueSetter();
 		// 项目的项目管理类型
 		DynamicObject projectInfo = BusinessDataServiceHelper.loadSingle("src_project", "id,managetype",
-				new QFilter[] { qFilter });
+				new QFilter[] { new QFilter("id", "=", projectId) });
 		String managetype = "1";// 默认项目类型无标段
 		if (projectInfo != null) {
 			managetype = projectInfo.getString("managetype");
