@@ -95,12 +95,14 @@ public class FormView implements IFormView {
 		return v;
 	}
 	protected void each(Consumer<AbstractFormPlugin> c) { plugins.forEach(c); }
-	public boolean open() {
+	public boolean open() { return open(true); }
+	// host part for tests: gate false loads and binds without preOpenForm (to begin behind a licence gate)
+	public boolean open(boolean gate) {
 		EventObject e = new EventObject(this);
 		each(p -> p.registerListener(e));
 		each(AbstractFormPlugin::initialize);
 		PreOpenFormEventArgs a = new PreOpenFormEventArgs(param);
-		each(p -> p.preOpenForm(a));
+		if (gate) each(p -> p.preOpenForm(a));
 		if (a.isCancel()) { cancelMessage = a.getCancelMessage(); return false; }
 		Object pk = param instanceof BillShowParameter b ? b.getPkId() : null;
 		boolean isNew = pk == null || Set.of("", "0").contains(String.valueOf(pk));
