@@ -29,8 +29,8 @@ public class TemplateUtil {
         }
         for (DynamicObject tplEntry : tpl.getDynamicObjectCollection("entryentity")) {
             String key = tplEntry.getString("entrykey");
-            DynamicObjectCollection from = source.getDynamicObjectCollection(key);
-            if (StringUtils.isBlank(key) || from == null) {
+            DynamicObjectCollection from = StringUtils.isBlank(key) ? null : source.getDynamicObjectCollection(key);
+            if (from == null) {
                 continue;
             }
             DynamicObjectCollection to = target.getDynamicObjectCollection(key);
