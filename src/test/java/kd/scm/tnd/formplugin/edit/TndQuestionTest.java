@@ -1,0 +1,123 @@
+package kd.scm.tnd.formplugin.edit;
+
+import static kd.scm.tnd.sample.TndSampleHost.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.*;
+import java.util.stream.Collectors;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.*;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import org.junit.jupiter.api.Test;
+
+class TndQuestionTest {
+    static final String[] FORMS = { "tnd_question", "tnd_clarify" };
+    static final String NO = "请先选择项目。";
+
+    static FormView open(String f, String app, Object pk, Object project) {
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(f);
+        p.setAppId(app);
+        p.setPkId(pk);
+        if (project != null) p.setCustomParam("projectid", project);
+        return FormView.mainPage().showView(p);
+    }
+
+    static DynamicObject ld(long id, String e) { return BusinessDataServiceHelper.loadSingle(id, e); }
+    static long id(FormView v, String k) { Object o = v.getModel().getValue(k); return o == null ? 0 : ((DynamicObject) o).getLong("id"); }
+    static Set<Object> ids(Collection<DynamicObject> c) { return c.stream().map(r -> r.getLong("id")).collect(Collectors.toSet()); }
+    static DynamicObjectCollection pick(FormView v, String k) { return v.<BasedataEdit>getControl(k).pick(); }
+
+    @Test // jobs 1, 5: a new bill takes the project (a question also the user's supplier); past saved is read-only
+    void pageInit() {
+        for (String f : FORMS) {
+            Sample s = seed();
+            FormView v = open(f, "tnd", null, s.project());
+            assertEquals(s.project(), id(v, "project"));
+            assertEquals(f.equals(FORMS[0]) ? s.supplier() : 0L, id(v, "supplier"));
+            DynamicObject p = ld(s.project(), "tnd_project");
+            v = open(f, "tnd", save(f, "project", p, "billstatus", "A").getPkValue(), 999L);
+            assertEquals(s.project(), id(v, "project"));
+            assertTrue(v.enabled.isEmpty() && v.visible.isEmpty());
+            v = open(f, "tnd", save(f, "project", p, "billstatus", "B").getPkValue(), null);
+            assertEquals(false, v.enabled.get("project"));
+            assertEquals(false, v.visible.get("bar_save"));
+        }
+    }
+
+    @Test // jobs 2, 5: project, package and supplierscope pickers
+    void pickers() {
+        for (String f : FORMS) {
+            Sample s = seed();
+            DynamicObject p = ld(s.project(), "tnd_project"), p2 = save("tnd_project"), p3 = save("tnd_project"),
+                    sup = ld(s.supplier(), "bd_supplier");
+            save("tnd_inviteletter", "project", p, "supplier", sup);
+            save("tnd_inviteletter", "project", p2, "supplier", ld(s.otherSupplier(), "bd_supplier"));
+            save("tnd_apply", "project", p3, "supplier", sup);
+            Object pk = save("src_package", "project", p).getPkValue();
+            save("src_package", "project", p2);
+            FormView v = open(f, "tnd", null, null);
+            assertNull(pick(v, "package"));
+            assertEquals(List.of(NO), v.tips);
+            assertEquals(Set.of(s.project(), p3.getPkValue()), ids(pick(v, "project")));
+            v.edit("project", s.project());
+            assertEquals(Set.of(pk), ids(pick(v, "package")));
+            assertEquals(Set.of(s.supplier()), ids(pick(v, "supplierscope")));
+        }
+        assertTrue(open("tnd_nopicker", "tnd", null, null).opened);
+    }
+
+    @Test // jobs 3, 5: another project clears package and supplierscope
+    void projectChange() {
+        for (String f : FORMS) {
+            Sample s = seed();
+            DynamicObject p2 = save("tnd_project");
+            FormView v = open(f, "tnd", null, s.project());
+            v.edit("package", save("src_package", "project", ld(s.project(), "tnd_project")).getPkValue());
+            v.edit("supplierscope", List.of(s.supplier(), s.otherSupplier()));
+            assertNotEquals(0L, id(v, "package"));
+            v.edit("project", p2.getPkValue());
+            assertEquals(0L, id(v, "package"));
+            assertTrue(((DynamicObjectCollection) v.getModel().getValue("supplierscope")).isEmpty());
+        }
+    }
+
+    @Test // jobs 4, 5: save/submit need a project; submit refreshes the parent, save runs audit
+    void saveSubmit() {
+        for (String f : FORMS) {
+            Sample s = seed();
+            FormView v = open(f, "tnd", null, null), main = (FormView) v.getParentView();
+            assertFalse(v.invokeOperation("save").isSuccess());
+            assertFalse(v.invokeOperation("submit").isSuccess());
+            assertEquals(List.of(NO, NO), v.messages);
+            assertEquals(List.of("save", "submit"), v.operations);
+            assertTrue(main.operations.isEmpty());
+            v.edit("project", s.project());
+            assertTrue(v.invokeOperation("save").isSuccess());
+            assertEquals("audit", v.operations.get(v.operations.size() - 1));
+            assertTrue(v.invokeOperation("submit").isSuccess());
+            assertEquals(List.of("refresh"), main.operations);
+        }
+    }
+
+    @Test // job 6: answer on a quote or tender bill (purchaser side) lists the bill's project and supplier questions
+    void answer() {
+        Sample s = seed();
+        DynamicObject p = ld(s.project(), "tnd_project"), sup = ld(s.supplier(), "bd_supplier");
+        Object q = save("tnd_question", "project", p, "supplier", sup).getPkValue();
+        save("tnd_question", "project", p, "supplier", ld(s.otherSupplier(), "bd_supplier"));
+        save("tnd_question", "project", save("tnd_project"), "supplier", sup);
+        Object tb = save("tnd_tenderbill", "project", p, "supplier", sup, "billstatus", "A").getPkValue();
+        for (Object[] b : new Object[][] { { "tnd_quotebill", s.quoteBill() }, { "tnd_tenderbill", tb } }) {
+            FormView v = open((String) b[0], "src", b[1], null);
+            assertTrue(v.opened);
+            v.invokeOperation("answer");
+            ListView l = (ListView) v.children.get(v.children.size() - 1);
+            assertEquals("tnd_question", l.getEntityId());
+            assertEquals(Set.of(q), ids(l.rows));
+        }
+    }
+}
