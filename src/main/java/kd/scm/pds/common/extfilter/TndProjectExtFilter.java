@@ -8,7 +8,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.SupplierUtil;
 
 /** Scheme tnd_project: projects to which the user's suppliers hold an invitation letter. */
@@ -21,10 +20,8 @@ public class TndProjectExtFilter implements IExtFilterPlugin {
 
     @Override
     public QFilter getQFilter(IFormView view, Map<String, Object> params) {
-        String supPro = SupplierUtil.getSupProBySupType(SupplierUtil.getSupType(null));
-        QFilter f = new QFilter(supPro + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
         Set<Long> ids = new HashSet<>();
-        for (DynamicObject row : QueryServiceHelper.query(getBillEntity(), "project.id", f.toArray())) {
+        for (DynamicObject row : QueryServiceHelper.query(getBillEntity(), "project.id", SupplierUtil.getUserSupplierFilter().toArray())) {
             ids.add(row.getLong("project.id"));
         }
         return new QFilter("id", "in", ids);

@@ -26,6 +26,11 @@ public class SupplierUtil {
         return supplier != null && "src_supplier".equals(supType) ? supplier.getDynamicObject("supplier") : supplier;
     }
 
+    // rows whose supplier (by the app's supplier type) is one of the current user's suppliers
+    public static QFilter getUserSupplierFilter() {
+        return new QFilter(getSupProBySupType(getSupType(null)) + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
+    }
+
     // users of the same business partners as the current user
     public static Set<Long> getSupplierUserIdsByCurrUserId() {
         Set<Long> ids = new HashSet<>();
