@@ -146,8 +146,10 @@ class TndVieOnlineTest {
     void refresh() {
         DynamicObject o = line(s.otherSupplier());
         o.set("price", new BigDecimal("101"));
+        kd.bos.orm.MemoryStore.rows("tnd_vieonline").clear();
         v.invokeOperation("refresh");
         assertEquals(1, val("rank"));
+        assertTrue(q("tnd_vieonline").isEmpty(), "a refresh only touches an existing online record");
         o.set("price", new BigDecimal("99"));
         CountDown rf = v.getControl("autorefresh_cd"), ap = v.getControl("countdownap");
         rf.end();
