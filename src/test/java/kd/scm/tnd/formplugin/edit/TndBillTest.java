@@ -169,6 +169,11 @@ class TndBillTest {
 		assertNotNull(m.getValue("paydate"));
 		assertFalse(m.getDataChanged());
 		assertTrue(v.enabled.isEmpty());
+		FormView created = open(s, PAY);
+		assertTrue(created.opened);
+		assertEquals("A", created.getModel().getValue("paystatus"));
+		assertNotNull(created.getModel().getValue("paydate"));
+		assertTrue(created.enabled.isEmpty());
 		v.invokeOperation("submit");
 		v.invokeOperation("unsubmit");
 		assertEquals(List.of("refresh", "refresh"), main.operations);
