@@ -2,7 +2,7 @@
 package kd.bos.form;
 import java.util.*;
 public class FormShowParameter {
-	private String formId, appId, pageId, parentPageId, caption;
+	private String formId, appId, pageId, caption;
 	private Map<String, Object> params = new HashMap<>();
 	private OpenStyle style = new OpenStyle();
 	public String getFormId() { return formId; }
@@ -11,12 +11,9 @@ public class FormShowParameter {
 	public void setAppId(String s) { appId = s; }
 	public String getPageId() { return pageId; }
 	public void setPageId(String s) { pageId = s; }
-	public String getParentPageId() { return parentPageId; }
-	public void setParentPageId(String s) { parentPageId = s; }
 	public String getCaption() { return caption; }
 	public void setCaption(String s) { caption = s; }
 	public Map<String, Object> getCustomParams() { return params; }
-	public <T> T getCustomParam(String k) { return (T) params.get(k); }
 	public void setCustomParam(String k, Object v) { params.put(k, v); }
 	public void setCustomParams(Map<String, Object> m) { if (m != null) params.putAll(m); }
 	public OpenStyle getOpenStyle() { return style; }

@@ -11,12 +11,10 @@ public interface IFormView {
 	IFormView getParentView();
 	String getPageId();
 	String getEntityId();
-	IFormView getView(String id);
 	void showMessage(String m);
 	void showMessage(String t, String m, MessageTypes y);
 	void showTipNotification(String m);
 	void showSuccessNotification(String m);
-	void showErrorNotification(String m);
 	void showConfirm(String m, MessageBoxOptions o, ConfirmTypes t, ConfirmCallBackListener l);
 	void setVisible(Boolean b, String... ks);
 	void setEnable(Boolean b, String... ks);
@@ -24,7 +22,6 @@ public interface IFormView {
 	void showForm(FormShowParameter p);
 	OperationResult invokeOperation(String k);
 	void close();
-	void updateView();
 	void updateView(String k);
 	void download(String u);
 }

@@ -5,5 +5,4 @@ public interface IPageCache {
 	String get(String key);
 	void put(String key, String value);
 	void put(Map<String, String> values);
-	void remove(String key);
 }

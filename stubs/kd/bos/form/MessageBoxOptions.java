@@ -1,3 +1,3 @@
 // Stand-in for the host platform.
 package kd.bos.form;
-public enum MessageBoxOptions { YesNo, OK, OKCancel }
+public enum MessageBoxOptions { YesNo }

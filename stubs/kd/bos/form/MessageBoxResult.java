@@ -1,3 +1,3 @@
 // Stand-in for the host platform.
 package kd.bos.form;
-public enum MessageBoxResult { Yes, No, Cancel, OK }
+public enum MessageBoxResult { Yes, No }

@@ -1,3 +1,3 @@
 // Stand-in for the host platform.
 package kd.bos.form;
-public enum MessageTypes { Default, Commit }
+public enum MessageTypes { Default }

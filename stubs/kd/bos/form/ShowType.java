@@ -1,3 +1,3 @@
 // Stand-in for the host platform.
 package kd.bos.form;
-public enum ShowType { Modal, MainNewTabPage, NewTabPage, NewWindow, InContainer }
+public enum ShowType { Modal, MainNewTabPage }

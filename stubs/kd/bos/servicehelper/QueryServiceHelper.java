@@ -9,10 +9,8 @@ public class QueryServiceHelper {
 	public static DynamicObjectCollection query(String entity, String fields, QFilter[] fs) { return query(entity, fields, fs, null); }
 	public static DynamicObjectCollection query(String entity, String fields, QFilter[] fs, String orderBy) {
 		List<DynamicObject> l = new ArrayList<>(MemoryStore.find(entity, fs));
-		if (orderBy != null && !orderBy.isBlank()) { // "field" or "field desc"
-			String[] w = orderBy.trim().split("\\s+");
-			Comparator<DynamicObject> c = (a, b) -> QFilter.cmp(a.get(w[0]), b.get(w[0]));
-			l.sort(w.length > 1 && "desc".equalsIgnoreCase(w[1]) ? c.reversed() : c);
+		if (orderBy != null && !orderBy.isBlank()) { // ascending by one field
+			l.sort((a, b) -> QFilter.cmp(a.get(orderBy.trim()), b.get(orderBy.trim())));
 		}
 		return new DynamicObjectCollection(new DynamicObjectType(entity), null, l);
 	}

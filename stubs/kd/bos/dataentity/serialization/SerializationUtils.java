@@ -4,5 +4,4 @@ import com.google.gson.Gson;
 public class SerializationUtils {
 	private static final Gson G = new Gson();
 	public static String toJsonString(Object o) { return G.toJson(o); }
-	public static <T> T fromJsonString(String s, Class<T> c) { return G.fromJson(s, c); }
 }

@@ -71,7 +71,6 @@ public class AbstractFormDataModel implements IDataModel {
 		s.rows.values().forEach(r -> { DynamicObject o = row(g); r.forEach((k, v) -> put(o, k, v)); });
 		changed = true;
 	}
-	public DynamicObject getEntryRowEntity(String g, int row) { return getEntryEntity(g).get(row); }
 	public void setDataChanged(boolean b) { changed = b; }
 	public boolean getDataChanged() { return changed; }
 }

@@ -14,8 +14,6 @@ public interface IDataModel {
 	void setEntryCurrentRowIndex(String e, int r);
 	int createNewEntryRow(String e);
 	void deleteEntryData(String e);
-	void batchCreateNewEntryRow(String e, TableValueSetter s);
-	DynamicObject getEntryRowEntity(String e, int r);
 	void setDataChanged(boolean b);
 	boolean getDataChanged();
 }

@@ -6,7 +6,7 @@
 //  v.opened / v.cancelMessage. Act: v.edit(key, value[, row]), v.invokeOperation(key), v.close(),
 //  v.answer(MessageBoxResult) (last confirm), v.click(key); on controls: EntryGrid.selectRows(int[], focus),
 //  hyperClick(field, row); BasedataEdit.pick(); CountDown.end(); AttachmentPanel.upload(name, bytes), remove(name).
-//  Read: messages, tips, successes, errors, confirms, visible, enabled (key or "key#row"), shown, children
+//  Read: messages, tips, successes, confirms, visible, enabled (key or "key#row"), shown, children
 //  (views shown), operations, closed, downloads.
 package kd.bos.mvc.form;
 import com.google.gson.*;
@@ -54,7 +54,7 @@ public class FormView implements IFormView {
 	protected AbstractFormDataModel model;
 	private Map<String, String> cache = new HashMap<>();
 	public final List<String> messages = new ArrayList<>(), tips = new ArrayList<>(), successes = new ArrayList<>(),
-			errors = new ArrayList<>(), operations = new ArrayList<>(), downloads = new ArrayList<>();
+			operations = new ArrayList<>(), downloads = new ArrayList<>();
 	public final List<Confirm> confirms = new ArrayList<>();
 	public final Map<String, Boolean> visible = new HashMap<>(), enabled = new HashMap<>();
 	public final List<FormShowParameter> shown = new ArrayList<>();
@@ -66,7 +66,6 @@ public class FormView implements IFormView {
 		param = p;
 		this.parent = parent;
 		if (p.getPageId() == null || p.getPageId().isBlank()) p.setPageId("page" + SEQ.incrementAndGet());
-		if (parent != null) p.setParentPageId(parent.getPageId());
 		InputStream in = FormView.class.getClassLoader().getResourceAsStream(metaPath);
 		meta = in == null ? new Meta() : G.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Meta.class);
 		if (meta.entity == null) meta.entity = entity;
@@ -78,7 +77,6 @@ public class FormView implements IFormView {
 			case "BasedataEdit" -> new BasedataEdit(k, meta.links.getOrDefault(k, k));
 			case "DecimalEdit" -> new DecimalEdit(k);
 			case "DateTimeEdit" -> new DateTimeEdit(k);
-			case "BillList" -> new BillList(k, meta.entity);
 			default -> new Control(k);
 		}));
 		for (String c : meta.plugins) {
@@ -133,11 +131,8 @@ public class FormView implements IFormView {
 	}
 	public void edit(String key, Object value) { edit(key, value, -1); }
 	public void edit(String key, Object value, int row) {
-		Object old = model.getValue(key, row);
 		model.setValue(key, value, row);
-		String g = model.gridOf(key);
-		DynamicObject data = g == null ? model.getDataEntity() : model.getEntryRowEntity(g, row < 0 ? model.getEntryCurrentRowIndex(g) : row);
-		PropertyChangedArgs a = new PropertyChangedArgs(() -> key, new ChangeData[] { new ChangeData(data, row, old, model.getValue(key, row)) });
+		PropertyChangedArgs a = new PropertyChangedArgs(() -> key, new ChangeData[] { new ChangeData(row) });
 		each(p -> p.propertyChanged(a));
 	}
 	public void answer(MessageBoxResult r) {
@@ -155,19 +150,16 @@ public class FormView implements IFormView {
 			public String get(String k) { return cache.get(k); }
 			public void put(String k, String v) { cache.put(k, v); }
 			public void put(Map<String, String> m) { cache.putAll(m); }
-			public void remove(String k) { cache.remove(k); }
 		};
 	}
 	public FormShowParameter getFormShowParameter() { return param; }
 	public IFormView getParentView() { return parent; }
 	public String getPageId() { return param.getPageId(); }
 	public String getEntityId() { return meta.entity; }
-	public IFormView getView(String pageId) { return pageId == null ? null : PAGES.get(pageId); }
 	public void showMessage(String msg) { messages.add(msg); }
 	public void showMessage(String title, String msg, MessageTypes type) { messages.add(title + ": " + msg); }
 	public void showTipNotification(String msg) { tips.add(msg); }
 	public void showSuccessNotification(String msg) { successes.add(msg); }
-	public void showErrorNotification(String msg) { errors.add(msg); }
 	public void showConfirm(String msg, MessageBoxOptions o, ConfirmTypes t, ConfirmCallBackListener l) { confirms.add(new Confirm(msg, l)); }
 	public void setVisible(Boolean b, String... keys) { for (String k : keys) visible.put(k, b); }
 	public void setEnable(Boolean b, String... keys) { for (String k : keys) enabled.put(k, b); }
@@ -191,7 +183,6 @@ public class FormView implements IFormView {
 		each(p -> p.beforeClosed(e));
 		if (!e.isCancel()) { closed = true; PAGES.remove(getPageId()); }
 	}
-	public void updateView() {}
 	public void updateView(String key) {}
 	public void download(String url) { downloads.add(url); }
 }

@@ -57,8 +57,6 @@ public class QFilter {
 		switch (c) {
 		case "=": return eq(x, v);
 		case "!=": return !eq(x, v);
-		case ">": return x != null && cmp(x, v) > 0;
-		case "<": return x != null && cmp(x, v) < 0;
 		case "in":
 			for (Object e : v instanceof Collection<?> col ? col : Collections.singletonList(v)) if (eq(x, e)) return true;
 			return false;
@@ -75,7 +73,7 @@ public class QFilter {
 		if (o instanceof Date d) return String.valueOf(d.getTime());
 		return o == null ? "" : String.valueOf(o);
 	}
-	// host part: ordering used by filters and sorting (numbers by value, links by id)
+	// host part: ordering used by sorting (numbers by value, links by id)
 	public static int cmp(Object a, Object b) {
 		if (a instanceof DynamicObject d) a = d.getPkValue();
 		if (b instanceof DynamicObject d) b = d.getPkValue();

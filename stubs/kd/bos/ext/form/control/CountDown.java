@@ -12,7 +12,6 @@ public class CountDown extends Control {
 	public int getDuration() { return duration; }
 	public String getState() { return state; }
 	public void start() { state = "started"; }
-	public void pause() { state = "paused"; }
 	public void addCountDownListener(CountDownListener l) { ls.add(l); }
 	public void end() {
 		state = "ended";

@@ -95,11 +95,11 @@ public class TndSampleHost {
 
     private static void print(String step, FormView view) {
         System.out.println("== " + step + (view.opened ? "" : " (not opened: " + view.cancelMessage + ")"));
-        for (List<?> list : List.of(view.messages, view.tips, view.successes, view.errors)) list.forEach(m -> System.out.println("  says: " + m));
+        for (List<?> list : List.of(view.messages, view.tips, view.successes)) list.forEach(m -> System.out.println("  says: " + m));
         view.confirms.forEach(c -> System.out.println("  asks: " + c.message()));
         view.children.stream().skip(shown).forEach(c -> System.out.println("  opened: " + c.getFormShowParameter().getFormId()));
         shown = view.children.size();
-        view.messages.clear(); view.tips.clear(); view.successes.clear(); view.errors.clear(); view.confirms.clear();
+        view.messages.clear(); view.tips.clear(); view.successes.clear(); view.confirms.clear();
         EntryGrid grid = view.getControl("entryentity");
         if (grid == null || !view.opened) return;
         IDataModel model = view.getModel();

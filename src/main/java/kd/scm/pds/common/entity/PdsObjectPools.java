@@ -12,9 +12,7 @@ public class PdsObjectPools {
         return POOL.get(key);
     }
 
-    // a null value removes the key
     public static void putInstance(String key, Object value) {
-        if (value == null) POOL.remove(key);
-        else POOL.put(key, value);
+        POOL.put(key, value);
     }
 }

@@ -1,9 +1,7 @@
 package kd.scm.pds.common.extplugin;
 
-import java.io.Serializable;
-
 /** An extension plug-in registered in extplugins.properties. */
-public interface IExtendPlugin extends Serializable {
+public interface IExtendPlugin {
 
     default void process(ExtPluginContext context) {
     }

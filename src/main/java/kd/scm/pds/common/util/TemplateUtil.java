@@ -29,7 +29,7 @@ public class TemplateUtil {
         }
         for (DynamicObject tplEntry : tpl.getDynamicObjectCollection("entryentity")) {
             String key = tplEntry.getString("entrykey");
-            DynamicObjectCollection from = StringUtils.isBlank(key) ? null : source.getDynamicObjectCollection(key);
+            DynamicObjectCollection from = source.getDynamicObjectCollection(key);
             if (from == null) {
                 continue;
             }

@@ -11,8 +11,6 @@ import org.apache.commons.lang3.StringUtils;
 
 /** Downloads the attachments in field paramMap "attachment" of the selected "entryentity" rows. */
 public class SrcBatchDownloadDocHandler implements IExtendPlugin {
-    private static final long serialVersionUID = 1L;
-
     @Override
     public void process(ExtPluginContext context) {
         IFormView view = context.getView();

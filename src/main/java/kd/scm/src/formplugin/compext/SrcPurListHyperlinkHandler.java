@@ -9,8 +9,6 @@ import kd.scm.pds.common.extplugin.IExtendPlugin;
 
 /** Opens, in a new main tab, the record that the clicked grid cell links to. */
 public class SrcPurListHyperlinkHandler implements IExtendPlugin {
-    private static final long serialVersionUID = 1L;
-
     @Override
     public void process(ExtPluginContext context) {
         HyperLinkClickEvent evt = context.getHyperLinkClickEvent();

@@ -23,7 +23,7 @@ import kd.scm.pds.common.vie.PdsVieHelper;
 
 import static kd.scm.pds.common.util.SrcCalImpl.dec;
 
-// Hall logic. Grid entryentity: purlistid (id of the src_purlistf7 line), material, qty, price, amount, rank, ischanged, purlistentry_fj, purlistentry_supfj.
+// Hall logic. Grid entryentity: purlistid (id of the src_purlistf7 line), material, qty, price, amount, rank, ischanged, purlistentry_fj.
 public class TndVieFacade {
     private static final String E = "entryentity", M = "scm-tnd-formplugin";
 
@@ -37,11 +37,11 @@ public class TndVieFacade {
         IDataModel model = c.getView().getModel();
         model.deleteEntryData(E);
         for (DynamicObject r : QueryServiceHelper.query("src_purlistf7",
-                "id,material,qty,price,amount,purlistentry_fj,purlistentry_supfj", lines(c, true).toArray(), "id")) {
+                "id,material,qty,price,amount,purlistentry_fj", lines(c, true).toArray(), "id")) {
             int i = model.createNewEntryRow(E);
             model.setValue("purlistid", r.getLong("id"), i);
             model.setValue("material", r.getLong("material"), i);
-            for (String k : new String[] {"qty", "price", "amount", "purlistentry_fj", "purlistentry_supfj"})
+            for (String k : new String[] {"qty", "price", "amount", "purlistentry_fj"})
                 model.setValue(k, r.get(k), i);
             model.setValue("ischanged", Boolean.FALSE, i);
         }

@@ -80,7 +80,6 @@ class TndProjectTest {
     @Test // job 2: binding a loaded project fills srctype, flow statuses, the node cache and the template
     void bindsProject() {
         DynamicObjectCollection te = one("entrykey", "purlist", "entryfields", "qty");
-        te.add(0, new DynamicObject(te.getDynamicObjectType()));
         DynamicObject pay = node("30", "缴费", "tnd_payment"), type = save("src_sourcetype"), tpl = save("pds_template",
                 "entryentity", te);
         save("tnd_project", "id", s.project(), "sourcetype", type, "entrymainflow", flow(inv, app, pay, ten, node("60", "开标", null)));
