@@ -15,32 +15,43 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 import static kd.scm.pds.common.util.SrcCalImpl.dec;
 
-// Quote line (src_purlistf7) helpers for the bidding hall.
+/** Quote line (src_purlistf7) helpers for the bidding hall. */
 public class PdsPurlistUtils {
-    // The supplier's prices of the previous round (same material) into the hall rows, amounts recalculated, rows marked changed.
+    /**
+     * The supplier's prices of the previous round (same material) into the hall rows, amounts recalculated, rows
+     * marked changed.
+     */
     public static void updateLastPrice(IFormView view, DynamicObject project) {
-        int turns = NumberUtils.toInt(PdsCommonUtils.object2String(PdsCommonUtils.getCustomParamValue(view, "vieturns"), "1"), 1);
+        String turnsText = PdsCommonUtils.object2String(PdsCommonUtils.getCustomParamValue(view, "vieturns"), "1");
+        int turns = NumberUtils.toInt(turnsText, 1);
         long supplier = PdsCommonUtils.object2Long(PdsCommonUtils.getCustomParamValue(view, "supplierid"));
-        int n = 0;
+        int changedCount = 0;
         if (project != null && turns > 1) {
             Map<Long, Long> material = new HashMap<>();
-            for (DynamicObject r : QueryServiceHelper.query("src_purlistf7", "id,material", lines(project, supplier, turns)))
-                material.put(r.getLong("id"), r.getLong("material"));
+            QFilter[] currentFilters = lines(project, supplier, turns);
+            for (DynamicObject line : QueryServiceHelper.query("src_purlistf7", "id,material", currentFilters)) {
+                material.put(line.getLong("id"), line.getLong("material"));
+            }
             Map<Long, BigDecimal> last = new HashMap<>();
-            for (DynamicObject r : QueryServiceHelper.query("src_purlistf7", "material,price", lines(project, supplier, turns - 1)))
-                last.put(r.getLong("material"), dec(r.get("price")));
+            QFilter[] lastFilters = lines(project, supplier, turns - 1);
+            for (DynamicObject line : QueryServiceHelper.query("src_purlistf7", "material,price", lastFilters)) {
+                last.put(line.getLong("material"), dec(line.get("price")));
+            }
             IDataModel model = view.getModel();
             for (int i = 0; i < model.getEntryRowCount("entryentity"); i++) {
                 BigDecimal price = last.get(material.get(PdsCommonUtils.object2Long(model.getValue("purlistid", i))));
-                if (price == null) continue;
+                if (price == null) {
+                    continue;
+                }
                 model.setValue("price", price, i);
                 model.setValue("amount", price.multiply(dec(model.getValue("qty", i))), i);
                 model.setValue("ischanged", Boolean.TRUE, i);
-                n++;
+                changedCount++;
             }
         }
-        if (n == 0)
+        if (changedCount == 0) {
             view.showTipNotification(ResManager.loadKDString("没有上一轮报价。", "PdsPurlistUtils_0", "scm-tnd-formplugin"));
+        }
     }
 
     private static QFilter[] lines(DynamicObject project, long supplier, int turns) {

@@ -5,7 +5,7 @@ import kd.bos.form.IFormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 
-// Online bidding context: hall view, project, supplier, round (text), verify result, message, handle type.
+/** Online bidding context: hall view, project, supplier, round (text), verify result, message, handle type. */
 public class PdsVieContext extends ExtPluginContext {
     private final long projectId;
     private final long supplierId;
@@ -21,25 +21,43 @@ public class PdsVieContext extends ExtPluginContext {
         this.turns = turns;
     }
 
-    public long getProjectId() { return projectId; }
+    public long getProjectId() {
+        return projectId;
+    }
 
-    public long getSupplierId() { return supplierId; }
+    public long getSupplierId() {
+        return supplierId;
+    }
 
-    public String getTurns() { return turns; }
+    public String getTurns() {
+        return turns;
+    }
 
-    public boolean isVerify() { return verify; }
+    public boolean isVerify() {
+        return verify;
+    }
 
-    public void setVerify(boolean verify) { this.verify = verify; }
+    public void setVerify(boolean verify) {
+        this.verify = verify;
+    }
 
-    public String getMessage() { return message; }
+    public String getMessage() {
+        return message;
+    }
 
-    public void setMessage(String message) { this.message = message; }
+    public void setMessage(String message) {
+        this.message = message;
+    }
 
-    public String getHandleType() { return handleType; }
+    public String getHandleType() {
+        return handleType;
+    }
 
-    public void setHandleType(String handleType) { this.handleType = handleType; }
+    public void setHandleType(String handleType) {
+        this.handleType = handleType;
+    }
 
-    // The project (tnd_project) as stored now, or null.
+    /** The project (tnd_project) as stored now, or null. */
     public DynamicObject getProject() {
         return projectId == 0 ? null : BusinessDataServiceHelper.loadSingle(projectId, "tnd_project");
     }

@@ -13,45 +13,55 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-// Hall helpers: parameters, countdowns, the supplier's online record, the quote bill's hall params.
+/** Hall helpers: parameters, countdowns, the supplier's online record, the quote bill's hall params. */
 public class PdsVieHelper {
-    // Project (hall field viebill) pattern, ratio, difference and refresh seconds into the hall.
+    /** Project (hall field viebill) pattern, ratio, difference and refresh seconds into the hall. */
     public static void setVieParameter(IFormView view) {
         IDataModel model = view.getModel();
-        DynamicObject p = model.getDataEntity().getDynamicObject("viebill");
-        if (p == null) return;
-        model.setValue("viepattern", p.getString("viepattern"));
-        model.setValue("vieratio", p.getBigDecimal("vieratio"));
-        model.setValue("viediffer", p.getBigDecimal("viediffer"));
-        model.setValue("tndrefreshtimes", p.getInt("refreshtimes"));
+        DynamicObject project = model.getDataEntity().getDynamicObject("viebill");
+        if (project == null) {
+            return;
+        }
+        model.setValue("viepattern", project.getString("viepattern"));
+        model.setValue("vieratio", project.getBigDecimal("vieratio"));
+        model.setValue("viediffer", project.getBigDecimal("viediffer"));
+        model.setValue("tndrefreshtimes", project.getInt("refreshtimes"));
     }
 
     public static void setAutoRefreshTimes(IFormView view, int seconds) {
         start(view, "autorefresh_cd", seconds);
     }
 
-    // Round countdown: seconds from now to the project's vieenddate (0 when past or unset).
+    /** Round countdown: seconds from now to the project's vieenddate (0 when past or unset). */
     public static void setRestOfTime(PdsVieContext context) {
-        DynamicObject p = context.getProject();
-        Date end = p == null ? null : p.getDate("vieenddate");
+        DynamicObject project = context.getProject();
+        Date end = project == null ? null : project.getDate("vieenddate");
         long rest = end == null ? 0 : (end.getTime() - TimeServiceHelper.now().getTime()) / 1000;
         start(context.getView(), "countdownap", (int) Math.max(0, rest));
     }
 
     private static void start(IFormView view, String key, int seconds) {
-        CountDown cd = view.getControl(key);
-        if (cd == null) return;
-        cd.setDuration(seconds);
-        cd.start();
+        CountDown countDown = view.getControl(key);
+        if (countDown == null) {
+            return;
+        }
+        countDown.setDuration(seconds);
+        countDown.start();
     }
 
-    // Online record: entity tnd_vieonline (project id, supplier id, turns text, onlinestatus = a time while online, "0" once gone).
+    /**
+     * Online record: entity tnd_vieonline (project id, supplier id, turns text, onlinestatus = a time while online,
+     * "0" once gone).
+     */
     public static void setSupplierOnlineStatus(PdsVieContext context, String value, boolean isRefresh) {
-        QFilter f = new QFilter("project", "=", context.getProjectId()).and("supplier", "=", context.getSupplierId())
+        QFilter filter = new QFilter("project", "=", context.getProjectId())
+                .and("supplier", "=", context.getSupplierId())
                 .and("turns", "=", context.getTurns());
-        DynamicObject row = BusinessDataServiceHelper.loadSingle("tnd_vieonline", "id,onlinestatus", f.toArray());
+        DynamicObject row = BusinessDataServiceHelper.loadSingle("tnd_vieonline", "id,onlinestatus", filter.toArray());
         if (row == null) {
-            if (isRefresh) return;
+            if (isRefresh) {
+                return;
+            }
             row = BusinessDataServiceHelper.newDynamicObject("tnd_vieonline");
             row.set("project", context.getProjectId());
             row.set("supplier", context.getSupplierId());
@@ -61,10 +71,13 @@ public class PdsVieHelper {
         SaveServiceHelper.save(new DynamicObject[] {row});
     }
 
-    // Hall params of a competing quote bill (iscompete), else null.
+    /** Hall params of a competing quote bill (iscompete), else null. */
     public static Map<String, Object> getQuoteBillMap(long quoteBillId) {
-        DynamicObject bill = quoteBillId == 0 ? null : BusinessDataServiceHelper.loadSingle(quoteBillId, "tnd_quotebill");
-        if (bill == null || !bill.getBoolean("iscompete") || bill.getLong("project") == 0) return null;
+        DynamicObject bill = quoteBillId == 0 ? null
+                : BusinessDataServiceHelper.loadSingle(quoteBillId, "tnd_quotebill");
+        if (bill == null || !bill.getBoolean("iscompete") || bill.getLong("project") == 0) {
+            return null;
+        }
         int turns = bill.getInt("project.vieturns");
         Map<String, Object> map = new HashMap<>();
         map.put("billid", quoteBillId);

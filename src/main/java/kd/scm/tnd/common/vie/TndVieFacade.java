@@ -23,64 +23,82 @@ import kd.scm.pds.common.vie.PdsVieHelper;
 
 import static kd.scm.pds.common.util.SrcCalImpl.dec;
 
-// Hall logic. Grid entryentity: purlistid (id of the src_purlistf7 line), material, qty, price, amount, rank, ischanged, purlistentry_fj.
+/**
+ * Hall logic. Grid entryentity: purlistid (id of the src_purlistf7 line), material, qty, price, amount, rank,
+ * ischanged, purlistentry_fj.
+ */
 public class TndVieFacade {
-    private static final String E = "entryentity", M = "scm-tnd-formplugin";
+    private static final String ENTRY_KEY = "entryentity";
+    private static final String RES_MODULE = "scm-tnd-formplugin";
 
-    // Quote lines (src_purlistf7, billtype "2") of the project round; supplier ones only when withSupplier.
-    private static QFilter lines(PdsVieContext c, boolean withSupplier) {
-        QFilter f = new QFilter("project", "=", c.getProjectId()).and("turns", "=", c.getTurns()).and("billtype", "=", "2");
-        return withSupplier ? f.and("supplier", "=", c.getSupplierId()) : f;
+    /** Quote lines (src_purlistf7, billtype "2") of the project round; supplier ones only when withSupplier. */
+    private static QFilter lines(PdsVieContext context, boolean withSupplier) {
+        QFilter filter = new QFilter("project", "=", context.getProjectId()).and("turns", "=", context.getTurns())
+                .and("billtype", "=", "2");
+        return withSupplier ? filter.and("supplier", "=", context.getSupplierId()) : filter;
     }
 
-    public static void initVieStatic(PdsVieContext c) {
-        IDataModel model = c.getView().getModel();
-        model.deleteEntryData(E);
-        for (DynamicObject r : QueryServiceHelper.query("src_purlistf7",
-                "id,material,qty,price,amount,purlistentry_fj", lines(c, true).toArray(), "id")) {
-            int i = model.createNewEntryRow(E);
-            model.setValue("purlistid", r.getLong("id"), i);
-            model.setValue("material", r.getLong("material"), i);
-            for (String k : new String[] {"qty", "price", "amount", "purlistentry_fj"})
-                model.setValue(k, r.get(k), i);
-            model.setValue("ischanged", Boolean.FALSE, i);
+    public static void initVieStatic(PdsVieContext context) {
+        IDataModel model = context.getView().getModel();
+        model.deleteEntryData(ENTRY_KEY);
+        for (DynamicObject line : QueryServiceHelper.query("src_purlistf7",
+                "id,material,qty,price,amount,purlistentry_fj", lines(context, true).toArray(), "id")) {
+            int row = model.createNewEntryRow(ENTRY_KEY);
+            model.setValue("purlistid", line.getLong("id"), row);
+            model.setValue("material", line.getLong("material"), row);
+            for (String field : new String[] {"qty", "price", "amount", "purlistentry_fj"}) {
+                model.setValue(field, line.get(field), row);
+            }
+            model.setValue("ischanged", Boolean.FALSE, row);
         }
     }
 
-    public static void initVieDynamic(PdsVieContext c) {
-        DynamicObject p = c.getProject();
-        c.getView().getModel().setValue("bidstatusval", p == null ? null : p.getString("bidstatus"));
+    public static void initVieDynamic(PdsVieContext context) {
+        DynamicObject project = context.getProject();
+        context.getView().getModel().setValue("bidstatusval", project == null ? null : project.getString("bidstatus"));
     }
 
+    /** True when the project bids prices down (vietype "A"), so a lower price is the better one. */
     private static boolean down(DynamicObject project) {
         return project != null && "A".equals(project.getString("vietype"));
     }
 
-    // Rank = 1 + number of other suppliers' stored positive prices for the same material that are better.
-    public static void refreshRank(PdsVieContext c) {
-        IDataModel model = c.getView().getModel();
-        boolean down = down(c.getProject());
-        DynamicObjectCollection all = QueryServiceHelper.query("src_purlistf7", "id,material,price", lines(c, false).toArray());
-        for (int i = 0; i < model.getEntryRowCount(E); i++) {
+    /** Rank = 1 + number of other suppliers' stored positive prices for the same material that are better. */
+    public static void refreshRank(PdsVieContext context) {
+        IDataModel model = context.getView().getModel();
+        boolean down = down(context.getProject());
+        DynamicObjectCollection all = QueryServiceHelper.query("src_purlistf7", "id,material,price",
+                lines(context, false).toArray());
+        for (int i = 0; i < model.getEntryRowCount(ENTRY_KEY); i++) {
             long id = PdsCommonUtils.object2Long(model.getValue("purlistid", i));
             DynamicObject mine = all.stream().filter(r -> r.getLong("id") == id).findFirst().orElse(null);
-            if (mine == null) continue;
+            if (mine == null) {
+                continue;
+            }
             BigDecimal price = dec(mine.get("price"));
-            long rank = 1 + all.stream().filter(r -> r.getLong("id") != id && r.getLong("material") == mine.getLong("material"))
-                    .map(r -> dec(r.get("price"))).filter(p -> p.signum() > 0 && (price.signum() <= 0 || (down ? p.compareTo(price) < 0 : p.compareTo(price) > 0))).count();
+            long rank = 1 + all.stream()
+                    .filter(r -> r.getLong("id") != id && r.getLong("material") == mine.getLong("material"))
+                    .map(r -> dec(r.get("price")))
+                    .filter(other -> other.signum() > 0 && (price.signum() <= 0
+                            || (down ? other.compareTo(price) < 0 : other.compareTo(price) > 0)))
+                    .count();
             model.setValue("rank", (int) rank, i);
         }
     }
 
-    // One step on the selected rows: pattern "1" = vieratio percent of the price, "2" = viediffer; sub = down.
+    /** One step on the selected rows: pattern "1" = vieratio percent of the price, "2" = viediffer; sub = down. */
     public static void calculatePrice(IFormView view, String pattern, boolean sub) {
         IDataModel model = view.getModel();
         DynamicObject head = model.getDataEntity();
-        if (pattern == null) pattern = head.getString("viepattern");
-        EntryGrid grid = view.getControl(E);
+        if (pattern == null) {
+            pattern = head.getString("viepattern");
+        }
+        EntryGrid grid = view.getControl(ENTRY_KEY);
         for (int i : grid.getSelectRows()) {
             BigDecimal price = dec(model.getValue("price", i));
-            BigDecimal step = "1".equals(pattern) ? price.multiply(dec(head.get("vieratio"))).movePointLeft(2) : dec(head.get("viediffer"));
+            BigDecimal step = "1".equals(pattern)
+                    ? price.multiply(dec(head.get("vieratio"))).movePointLeft(2)
+                    : dec(head.get("viediffer"));
             price = sub ? price.subtract(step) : price.add(step);
             model.setValue("price", price, i);
             model.setValue("amount", price.multiply(dec(model.getValue("qty", i))), i);
@@ -88,59 +106,71 @@ public class TndVieFacade {
         }
     }
 
-    private static boolean changed(IDataModel model, int i) {
-        return Boolean.TRUE.equals(model.getValue("ischanged", i));
+    private static boolean changed(IDataModel model, int row) {
+        return Boolean.TRUE.equals(model.getValue("ischanged", row));
     }
 
-    public static void verifyQuote(PdsVieContext c) {
-        IDataModel model = c.getView().getModel();
-        DynamicObject p = c.getProject();
-        c.setVerify(false);
-        if (p == null || !BidStatusEnum.BIDDING.getVal().equals(p.getString("bidstatus"))) {
-            c.setMessage(ResManager.loadKDString("当前项目不在竞价中，不能提交报价。", "TndVieFacade_0", M));
+    public static void verifyQuote(PdsVieContext context) {
+        IDataModel model = context.getView().getModel();
+        DynamicObject project = context.getProject();
+        context.setVerify(false);
+        if (project == null || !BidStatusEnum.BIDDING.getVal().equals(project.getString("bidstatus"))) {
+            context.setMessage(ResManager.loadKDString("当前项目不在竞价中，不能提交报价。", "TndVieFacade_0", RES_MODULE));
             return;
         }
-        boolean down = down(p);
-        StringBuilder sb = new StringBuilder();
-        int n = 0;
-        for (int i = 0; i < model.getEntryRowCount(E); i++) {
-            if (!changed(model, i)) continue;
-            n++;
+        boolean down = down(project);
+        StringBuilder errors = new StringBuilder();
+        int changedCount = 0;
+        for (int i = 0; i < model.getEntryRowCount(ENTRY_KEY); i++) {
+            if (!changed(model, i)) {
+                continue;
+            }
+            changedCount++;
             BigDecimal price = dec(model.getValue("price", i));
             DynamicObject line = BusinessDataServiceHelper.loadSingle(model.getValue("purlistid", i), "src_purlistf7");
             BigDecimal old = line == null ? BigDecimal.ZERO : dec(line.get("price"));
-            if (price.signum() <= 0)
-                sb.append(String.format(ResManager.loadKDString("第%s行：报价必须大于0。", "TndVieFacade_1", M), i + 1)).append('\n');
-            else if (old.signum() > 0 && (down ? price.compareTo(old) >= 0 : price.compareTo(old) <= 0))
-                sb.append(String.format(down ? ResManager.loadKDString("第%s行：报价必须低于原报价。", "TndVieFacade_2", M)
-                        : ResManager.loadKDString("第%s行：报价必须高于原报价。", "TndVieFacade_3", M), i + 1)).append('\n');
+            if (price.signum() <= 0) {
+                String format = ResManager.loadKDString("第%s行：报价必须大于0。", "TndVieFacade_1", RES_MODULE);
+                errors.append(String.format(format, i + 1)).append('\n');
+            } else if (old.signum() > 0 && (down ? price.compareTo(old) >= 0 : price.compareTo(old) <= 0)) {
+                String format = down ? ResManager.loadKDString("第%s行：报价必须低于原报价。", "TndVieFacade_2", RES_MODULE)
+                        : ResManager.loadKDString("第%s行：报价必须高于原报价。", "TndVieFacade_3", RES_MODULE);
+                errors.append(String.format(format, i + 1)).append('\n');
+            }
         }
-        if (n == 0) sb.append(ResManager.loadKDString("没有修改过的报价行。", "TndVieFacade_4", M));
-        c.setMessage(sb.toString().trim());
-        c.setVerify(sb.length() == 0);
+        if (changedCount == 0) {
+            errors.append(ResManager.loadKDString("没有修改过的报价行。", "TndVieFacade_4", RES_MODULE));
+        }
+        context.setMessage(errors.toString().trim());
+        context.setVerify(errors.length() == 0);
     }
 
-    // Changed rows' price and amount into their src_purlistf7 lines.
-    public static void commitQuote(PdsVieContext c) {
-        IDataModel model = c.getView().getModel();
+    /** Changed rows' price and amount into their src_purlistf7 lines. */
+    public static void commitQuote(PdsVieContext context) {
+        IDataModel model = context.getView().getModel();
         List<DynamicObject> save = new ArrayList<>();
-        for (int i = 0; i < model.getEntryRowCount(E); i++) {
-            DynamicObject line = changed(model, i) ? BusinessDataServiceHelper.loadSingle(model.getValue("purlistid", i), "src_purlistf7") : null;
-            if (line == null) continue;
+        for (int i = 0; i < model.getEntryRowCount(ENTRY_KEY); i++) {
+            DynamicObject line = changed(model, i)
+                    ? BusinessDataServiceHelper.loadSingle(model.getValue("purlistid", i), "src_purlistf7")
+                    : null;
+            if (line == null) {
+                continue;
+            }
             line.set("price", model.getValue("price", i));
             line.set("amount", model.getValue("amount", i));
             save.add(line);
         }
         SaveServiceHelper.save(save.toArray(new DynamicObject[0]));
-        c.setMessage(String.format(ResManager.loadKDString("报价提交成功，共%s行。", "TndVieFacade_5", M), save.size()));
+        String format = ResManager.loadKDString("报价提交成功，共%s行。", "TndVieFacade_5", RES_MODULE);
+        context.setMessage(String.format(format, save.size()));
     }
 
     private static PdsVieContext reread(IFormView view) {
-        PdsVieContext c = TndVieFactory.createVieContext(view);
-        initVieDynamic(c);
-        refreshRank(c);
-        view.updateView(E);
-        return c;
+        PdsVieContext context = TndVieFactory.createVieContext(view);
+        initVieDynamic(context);
+        refreshRank(context);
+        view.updateView(ENTRY_KEY);
+        return context;
     }
 
     public static void refreshByCountDown(IFormView view) {
@@ -148,13 +178,16 @@ public class TndVieFacade {
         PdsVieHelper.setAutoRefreshTimes(view, view.getModel().getDataEntity().getInt("tndrefreshtimes"));
     }
 
-    // Round countdown end: a tip when the round is over, else the countdown restarts on the stored end date.
+    /** Round countdown end: a tip when the round is over, else the countdown restarts on the stored end date. */
     public static void refreshByTimeOut(IFormView view) {
-        PdsVieContext c = reread(view);
-        DynamicObject p = c.getProject();
-        Date end = p == null ? null : p.getDate("vieenddate");
-        if (p == null || !BidStatusEnum.BIDDING.getVal().equals(p.getString("bidstatus")) || end != null && !end.after(TimeServiceHelper.now()))
-            view.showTipNotification(ResManager.loadKDString("本轮竞价已结束。", "TndVieFacade_6", M));
-        else if (end != null) PdsVieHelper.setRestOfTime(c);
+        PdsVieContext context = reread(view);
+        DynamicObject project = context.getProject();
+        Date end = project == null ? null : project.getDate("vieenddate");
+        if (project == null || !BidStatusEnum.BIDDING.getVal().equals(project.getString("bidstatus"))
+                || end != null && !end.after(TimeServiceHelper.now())) {
+            view.showTipNotification(ResManager.loadKDString("本轮竞价已结束。", "TndVieFacade_6", RES_MODULE));
+        } else if (end != null) {
+            PdsVieHelper.setRestOfTime(context);
+        }
     }
 }

@@ -4,7 +4,7 @@ import kd.bos.form.IFormView;
 import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.vie.PdsVieContext;
 
-// Builds the bidding context from the hall's custom params projectid, supplierid, vieturns.
+/** Builds the bidding context from the hall's custom params projectid, supplierid, vieturns. */
 public class TndVieFactory {
     public static PdsVieContext createVieContext(IFormView view) {
         return new PdsVieContext(view,
