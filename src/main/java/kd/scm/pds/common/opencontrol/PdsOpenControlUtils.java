@@ -7,13 +7,15 @@ import kd.scm.pds.common.enums.ProcessStatusEnums;
 
 public class PdsOpenControlUtils {
 
-    // a tnd_supencryptdetail row of the bill's project and supplier whose bizstatus is not C (processed)
+    /** a tnd_supencryptdetail row of the bill's project and supplier whose bizstatus is not C (processed) */
     public static Boolean isExistsSupUnProcessTask(DynamicObject bill) {
         long projectId = bill.getLong("project.id");
         long supplierId = bill.getLong("supplier.id");
-        if (projectId == 0 || supplierId == 0) return false;
-        QFilter f = new QFilter("project", "=", projectId).and("supplier", "=", supplierId)
+        if (projectId == 0 || supplierId == 0) {
+            return false;
+        }
+        QFilter filter = new QFilter("project", "=", projectId).and("supplier", "=", supplierId)
                 .and("bizstatus", "!=", ProcessStatusEnums.PROCESSED.getValue());
-        return QueryServiceHelper.exists("tnd_supencryptdetail", f.toArray());
+        return QueryServiceHelper.exists("tnd_supencryptdetail", filter.toArray());
     }
 }

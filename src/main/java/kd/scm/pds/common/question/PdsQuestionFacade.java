@@ -1,4 +1,3 @@
-// Shared logic of questions (tnd_question) and clarifications (tnd_clarify); only a question takes its supplier from the user.
 package kd.scm.pds.common.question;
 
 import java.util.ArrayList;
@@ -21,6 +20,10 @@ import kd.scm.pds.common.util.OpenFormUtils;
 import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.SupplierUtil;
 
+/**
+ * Shared logic of questions (tnd_question) and clarifications (tnd_clarify); only a question takes its
+ * supplier from the user.
+ */
 public class PdsQuestionFacade {
 
     public static void queryPageInit(IFormView view) {
@@ -56,7 +59,8 @@ public class PdsQuestionFacade {
                 model.setValue("supplier", sups.get(0));
             }
         } else if (!BillStatusEnum.SAVE.getVal().equals(bill.getString("billstatus"))) {
-            // Read-only here: the pickers are disabled and save/submit hidden, so nothing can be changed or stored again.
+            // Read-only here: the pickers are disabled and save/submit hidden, so nothing can be changed or
+            // stored again.
             view.setEnable(false, "project", "package", "supplierscope", "supplier");
             view.setVisible(false, "bar_save", "bar_submit");
         }
@@ -67,14 +71,14 @@ public class PdsQuestionFacade {
         switch (evt.getProperty().getName()) {
             case "project":
                 // The user's projects: invited by letter (scheme tnd_project) or applied for (scheme tnd_apply).
-                QFilter f = ExtFilterUtils.getExtQFilters("pds_extfilter", "tnd_project", view, null);
+                QFilter invited = ExtFilterUtils.getExtQFilters("pds_extfilter", "tnd_project", view, null);
                 QFilter apply = ExtFilterUtils.getExtQFilters("pds_extfilter", "tnd_apply", view, null);
-                if (f == null) {
-                    f = apply;
+                if (invited == null) {
+                    invited = apply;
                 } else if (apply != null) {
-                    f.or(apply);
+                    invited.or(apply);
                 }
-                evt.addCustomQFilter(f != null ? f : new QFilter("id", "=", 0L));
+                evt.addCustomQFilter(invited != null ? invited : new QFilter("id", "=", 0L));
                 break;
             case "package":
                 if (projectId == 0) {

@@ -11,13 +11,17 @@ import kd.scm.common.util.ParamUtil;
 /** Supplier type (bd_supplier / src_supplier) and the current user's supplier users. */
 public class SupplierUtil {
 
-    // parameter "suppliertype" of the app (default app 0DUM2+6E41IA): missing, empty or bd_supplier -> bd_supplier
+    /**
+     * Parameter "suppliertype" of the app (default app 0DUM2+6E41IA): missing, empty or bd_supplier ->
+     * bd_supplier.
+     */
     public static String getSupType(String appId) {
-        Object v = ParamUtil.getParamObj(appId == null ? "0DUM2+6E41IA" : appId, "suppliertype");
-        return v == null || "".equals(v.toString()) || "bd_supplier".equals(v.toString()) ? "bd_supplier" : "src_supplier";
+        Object value = ParamUtil.getParamObj(appId == null ? "0DUM2+6E41IA" : appId, "suppliertype");
+        boolean isBdSupplier = value == null || "".equals(value.toString()) || "bd_supplier".equals(value.toString());
+        return isBdSupplier ? "bd_supplier" : "src_supplier";
     }
 
-    // property of a bill that leads to its bd_supplier
+    /** property of a bill that leads to its bd_supplier */
     public static String getSupProBySupType(String supType) {
         return "src_supplier".equals(supType) ? "supplier.supplier" : "supplier";
     }
@@ -26,16 +30,17 @@ public class SupplierUtil {
         return supplier != null && "src_supplier".equals(supType) ? supplier.getDynamicObject("supplier") : supplier;
     }
 
-    // rows whose supplier (by the app's supplier type) is one of the current user's suppliers
+    /** rows whose supplier (by the app's supplier type) is one of the current user's suppliers */
     public static QFilter getUserSupplierFilter() {
-        return new QFilter(getSupProBySupType(getSupType(null)) + ".id", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
+        return new QFilter(getSupProBySupType(getSupType(null)) + ".id", "in",
+                PdsCommonUtils.getSupplierByUserOfBizPartner());
     }
 
-    // users of the same business partners as the current user
+    /** users of the same business partners as the current user */
     public static Set<Long> getSupplierUserIdsByCurrUserId() {
         Set<Long> ids = new HashSet<>();
-        QFilter f = new QFilter("bizpartner", "in", PdsCommonUtils.getBizPartnerIds());
-        for (DynamicObject row : QueryServiceHelper.query("bd_bizpartneruser", "user.id", f.toArray())) {
+        QFilter filter = new QFilter("bizpartner", "in", PdsCommonUtils.getBizPartnerIds());
+        for (DynamicObject row : QueryServiceHelper.query("bd_bizpartneruser", "user.id", filter.toArray())) {
             ids.add(row.getLong("user.id"));
         }
         return ids;

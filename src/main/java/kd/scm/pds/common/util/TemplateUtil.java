@@ -9,10 +9,13 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
-/** Bill templates (pds_template): biznode (pds_biznode), isdefault, entry entryentity with entrykey and entryfields. */
+/**
+ * Bill templates (pds_template): biznode (pds_biznode), isdefault, entry entryentity with entrykey and
+ * entryfields.
+ */
 public class TemplateUtil {
 
-    // sets the bill's template to the default pds_template of the node whose bizobject is bizNode
+    /** sets the bill's template to the default pds_template of the node whose bizobject is bizNode */
     public static void setDefaultTemplate(IDataModel model, String bizNode) {
         QFilter filter = new QFilter("biznode.bizobject", "=", bizNode).and("isdefault", "=", Boolean.TRUE);
         DynamicObject tpl = QueryServiceHelper.queryOne("pds_template", "id", filter.toArray());
@@ -21,7 +24,10 @@ public class TemplateUtil {
         }
     }
 
-    // copies the source's rows of each entry the target's template lists (entrykey), with the fields it names (entryfields, comma-separated)
+    /**
+     * Copies the source's rows of each entry the target's template lists (entrykey), with the fields it
+     * names (entryfields, comma-separated).
+     */
     public static void createTplEntryData(DynamicObject source, DynamicObject target, boolean clear) {
         DynamicObject tpl = target.getDynamicObject("template");
         if (source == null || tpl == null || tpl.getDynamicObjectCollection("entryentity") == null) {

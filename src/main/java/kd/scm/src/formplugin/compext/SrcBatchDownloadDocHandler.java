@@ -14,15 +14,21 @@ public class SrcBatchDownloadDocHandler implements IExtendPlugin {
     @Override
     public void process(ExtPluginContext context) {
         IFormView view = context.getView();
-        if (!PdsCommonUtils.isSelectEntry(view, "entryentity")) return;
+        if (!PdsCommonUtils.isSelectEntry(view, "entryentity")) {
+            return;
+        }
         String field = (String) context.getParamMap().get("attachment");
         EntryGrid grid = view.getControl("entryentity");
         for (int row : grid.getSelectRows()) {
             Object atts = view.getModel().getValue(field, row);
-            if (!(atts instanceof Iterable)) continue;
+            if (!(atts instanceof Iterable)) {
+                continue;
+            }
             for (Object att : (Iterable<?>) atts) {
                 String url = ((DynamicObject) att).getString("url");
-                if (StringUtils.isNotBlank(url)) view.download(url);
+                if (StringUtils.isNotBlank(url)) {
+                    view.download(url);
+                }
             }
         }
     }

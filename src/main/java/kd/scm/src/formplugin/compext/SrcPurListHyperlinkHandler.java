@@ -13,12 +13,14 @@ public class SrcPurListHyperlinkHandler implements IExtendPlugin {
     public void process(ExtPluginContext context) {
         HyperLinkClickEvent evt = context.getHyperLinkClickEvent();
         Object value = context.getView().getModel().getValue(evt.getFieldName(), evt.getRowIndex());
-        if (!(value instanceof DynamicObject)) return;
+        if (!(value instanceof DynamicObject)) {
+            return;
+        }
         DynamicObject target = (DynamicObject) value;
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId(target.getDynamicObjectType().getName());
-        p.setPkId(target.getPkValue());
-        p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-        context.getView().showForm(p);
+        BillShowParameter billParameter = new BillShowParameter();
+        billParameter.setFormId(target.getDynamicObjectType().getName());
+        billParameter.setPkId(target.getPkValue());
+        billParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        context.getView().showForm(billParameter);
     }
 }
