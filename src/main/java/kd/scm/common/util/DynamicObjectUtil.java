@@ -8,11 +8,15 @@ import kd.bos.form.control.EntryGrid;
 
 public class DynamicObjectUtil {
 
-    // keys of the grid's columns (empty for a missing grid)
+    /**
+     * keys of the grid's columns (empty for a missing grid)
+     */
     public static List<String> getContainerProperties(EntryGrid grid) {
         List<String> keys = new ArrayList<>();
         if (grid != null) {
-            for (Control c : grid.getItems()) keys.add(c.getKey());
+            for (Control control : grid.getItems()) {
+                keys.add(control.getKey());
+            }
         }
         return keys;
     }

@@ -5,9 +5,9 @@ import java.io.StringWriter;
 
 public class ExceptionUtil {
 
-    public static String getStackTrace(Throwable e) {
+    public static String getStackTrace(Throwable throwable) {
         StringWriter sw = new StringWriter();
-        e.printStackTrace(new PrintWriter(sw, true));
+        throwable.printStackTrace(new PrintWriter(sw, true));
         return sw.toString();
     }
 }

@@ -8,12 +8,14 @@ import kd.bos.servicehelper.license.LicenseServiceHelper;
 
 public class FeatureCheckUtil {
 
-    // licence of the tendering feature "scm_tnd": hasLicense (Boolean), licenseMsg (String)
+    /**
+     * licence of the tendering feature "scm_tnd": hasLicense (Boolean), licenseMsg (String)
+     */
     public static Map<String, Object> checkTndFeature() {
-        LicenseCheckResult r = LicenseServiceHelper.checkFeature("scm_tnd");
+        LicenseCheckResult checkResult = LicenseServiceHelper.checkFeature("scm_tnd");
         Map<String, Object> result = new HashMap<>();
-        result.put("hasLicense", Boolean.TRUE.equals(r.getHasLicense()));
-        result.put("licenseMsg", r.getMsg());
+        result.put("hasLicense", Boolean.TRUE.equals(checkResult.getHasLicense()));
+        result.put("licenseMsg", checkResult.getMsg());
         return result;
     }
 }

@@ -5,7 +5,9 @@ import kd.scm.pds.common.util.PdsCommonUtils;
 
 public class SrmCommonUtil {
 
-    // id of the record, 0 for null
+    /**
+     * id of the record, 0 for null
+     */
     public static long getPkValue(DynamicObject obj) {
         return obj == null ? 0L : PdsCommonUtils.object2Long(obj.getPkValue());
     }

@@ -11,7 +11,9 @@ import kd.bos.servicehelper.QueryServiceHelper;
 /** Picks a configured scheme row by its field values. */
 public class SchemeFilterUtils {
 
-    // template id of the first schemeEntity row whose fields equal every param, 0 if none
+    /**
+     * template id of the first schemeEntity row whose fields equal every param, 0 if none
+     */
     public static long getFirstSchemeId(DynamicObject bill, String schemeEntity, Map<String, Object> params) {
         // pds_tplconfig_filter rows: biznode (pds_biznode), sourcetype (link, compared by id), template (pds_template)
         List<QFilter> filters = new ArrayList<>();

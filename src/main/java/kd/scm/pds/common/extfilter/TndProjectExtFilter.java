@@ -13,7 +13,9 @@ import kd.scm.pds.common.util.SupplierUtil;
 /** Scheme tnd_project: projects to which the user's suppliers hold an invitation letter. */
 public class TndProjectExtFilter implements IExtFilterPlugin {
 
-    // the entity whose rows link project and supplier
+    /**
+     * the entity whose rows link project and supplier
+     */
     protected String getBillEntity() {
         return "tnd_inviteletter";
     }
@@ -21,7 +23,9 @@ public class TndProjectExtFilter implements IExtFilterPlugin {
     @Override
     public QFilter getQFilter(IFormView view, Map<String, Object> params) {
         Set<Long> ids = new HashSet<>();
-        for (DynamicObject row : QueryServiceHelper.query(getBillEntity(), "project.id", SupplierUtil.getUserSupplierFilter().toArray())) {
+        String billEntity = getBillEntity();
+        QFilter[] supplierFilters = SupplierUtil.getUserSupplierFilter().toArray();
+        for (DynamicObject row : QueryServiceHelper.query(billEntity, "project.id", supplierFilters)) {
             ids.add(row.getLong("project.id"));
         }
         return new QFilter("id", "in", ids);

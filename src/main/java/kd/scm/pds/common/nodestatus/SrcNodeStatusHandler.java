@@ -11,7 +11,10 @@ public class SrcNodeStatusHandler {
     private static final String INVITE_ENTITY = "tnd_inviteletter";
     private static final String INVITE_NODE = "34";
 
-    // bills link project and supplier; billstatus A saved, B submitted, C audited; tnd_inviteletter cfmstatus A waiting, B confirmed, C refused
+    /**
+     * bills link project and supplier; billstatus A saved, B submitted, C audited; tnd_inviteletter cfmstatus
+     * A waiting, B confirmed, C refused
+     */
     public void nodeStatusHandle(SrcNodeStatusContext context) {
         DynamicObject node = context.getNodeObj();
         String entity = node.getString("biznode.bizobject");
@@ -37,10 +40,18 @@ public class SrcNodeStatusHandler {
         context.getNodeList().add(new SrcNodeStatusData(entity, billId, node.getString("biznode.name"), status));
     }
 
-    // letter: A -> B, B -> C, C -> D; bill: saved -> B, submitted or audited -> C
+    /**
+     * letter: A -> B, B -> C, C -> D; bill: saved -> B, submitted or audited -> C
+     */
     private String getStatus(String value, boolean invite) {
         if (invite) {
-            return "B".equals(value) ? "C" : "C".equals(value) ? "D" : "B";
+            if ("B".equals(value)) {
+                return "C";
+            } else if ("C".equals(value)) {
+                return "D";
+            } else {
+                return "B";
+            }
         }
         return "B".equals(value) || "C".equals(value) ? "C" : "B";
     }

@@ -15,7 +15,8 @@ import kd.bos.form.ShowType;
 /** Tasks of the project list: to-do bills of a project's flow and opening them. */
 public class TndProjectTaskUtils {
 
-    // the bill entities flow nodes point at (biznode.bizobject), the same keys as column taskhandleop in lists/tnd_project.json
+    // the bill entities flow nodes point at (biznode.bizobject), the same keys as column taskhandleop in
+    // lists/tnd_project.json
     private static final Set<String> TASK_OPS = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
             "tnd_inviteletter", "tnd_apply", "tnd_payment", "tnd_tenderbill", "tnd_quotebill")));
 
@@ -23,7 +24,10 @@ public class TndProjectTaskUtils {
         return TASK_OPS;
     }
 
-    // "entity|billId,entity|billId" (a row's todotask) -> entity to bill id; parts without an id, such as "--", are skipped
+    /**
+     * "entity|billId,entity|billId" (a row's todotask) -> entity to bill id; parts without an id, such as "--",
+     * are skipped
+     */
     public static Map<String, Long> getTodoTaskMap(String tasks) {
         Map<String, Long> map = new HashMap<>();
         if (StringUtils.isBlank(tasks)) {
@@ -38,8 +42,11 @@ public class TndProjectTaskUtils {
         return map;
     }
 
-    // opens bill billId of entity opKey in a new main tab of the same app; 0 opens a new bill
-    public static void openProjectTask(IFormView view, String pluginName, String opKey, long billId, String numberProp) {
+    /**
+     * opens bill billId of entity opKey in a new main tab of the same app; 0 opens a new bill
+     */
+    public static void openProjectTask(IFormView view, String pluginName, String opKey, long billId,
+            String numberProp) {
         BillShowParameter param = new BillShowParameter();
         param.setFormId(opKey);
         param.setAppId(view.getFormShowParameter().getAppId());
