@@ -25,7 +25,15 @@ public final class MemoryStore {
 	private static void ids(DynamicObject o) {
 		long id = o.getLong("id");
 		o.set("id", id == 0 ? SEQ.incrementAndGet() : id);
-		for (Object v : o.values().values()) if (v instanceof DynamicObjectCollection c) for (DynamicObject r : c) if (r.getLong("id") == 0) ids(r);
+		for (Object v : o.values().values()) {
+			if (v instanceof DynamicObjectCollection c) {
+				for (DynamicObject r : c) {
+					if (r.getLong("id") == 0) {
+						ids(r);
+					}
+				}
+			}
+		}
 	}
 	// same type and values; deep also copies collections row by row (links stay references)
 	public static DynamicObject copy(DynamicObject o, boolean deep) {

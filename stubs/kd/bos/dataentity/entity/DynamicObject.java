@@ -22,7 +22,13 @@ public class DynamicObject {
 	public BigDecimal getBigDecimal(String p) { return num(get(p)); }
 	public boolean getBoolean(String p) {
 		Object o = get(p);
-		return o instanceof Boolean b ? b : o instanceof Number ? num(o).signum() != 0 : "1".equals(String.valueOf(o)) || "true".equalsIgnoreCase(String.valueOf(o));
+		if (o instanceof Boolean b) {
+			return b;
+		} else if (o instanceof Number) {
+			return num(o).signum() != 0;
+		} else {
+			return "1".equals(String.valueOf(o)) || "true".equalsIgnoreCase(String.valueOf(o));
+		}
 	}
 	public Date getDate(String p) { return get(p) instanceof Date d ? d : null; }
 	public DynamicObject getDynamicObject(String p) { return get(p) instanceof DynamicObject d ? d : null; }

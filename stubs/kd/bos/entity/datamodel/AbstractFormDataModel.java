@@ -6,35 +6,38 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import org.apache.commons.lang3.math.NumberUtils;
 public class AbstractFormDataModel implements IDataModel {
-	private FormView.Meta m;
-	private DynamicObject d;
+	private FormView.Meta meta;
+	private DynamicObject dataEntity;
 	private Map<String, Integer> cur = new HashMap<>();
 	private boolean changed;
 	// host part: rec null = new record with defaults
 	public AbstractFormDataModel(FormView.Meta meta, DynamicObject rec) {
-		m = meta;
-		d = rec != null ? rec : BusinessDataServiceHelper.newDynamicObject(meta.entity);
-		if (rec == null) m.defaults.forEach((k, v) -> { if (gridOf(k) == null) put(d, k, v); });
+		this.meta = meta;
+		dataEntity = rec != null ? rec : BusinessDataServiceHelper.newDynamicObject(meta.entity);
+		if (rec == null) meta.defaults.forEach((k, v) -> { if (gridOf(k) == null) put(dataEntity, k, v); });
 	}
 	// host part: grid holding the field, null for head
 	public String gridOf(String field) {
-		for (var e : m.controls.entrySet()) if (e.getValue().columns.contains(field)) return e.getKey();
+		for (var e : meta.controls.entrySet()) if (e.getValue().columns.contains(field)) return e.getKey();
 		return null;
 	}
 	private DynamicObject at(String k, int r) {
 		String g = gridOf(k);
-		if (g == null) return d;
+		if (g == null) return dataEntity;
 		if (r < 0) r = getEntryCurrentRowIndex(g);
 		DynamicObjectCollection c = getEntryEntity(g);
 		return r >= 0 && r < c.size() ? c.get(r) : null;
 	}
 	private void put(DynamicObject o, String k, Object v) {
-		String e = m.links.get(k);
+		String e = meta.links.get(k);
 		if (e == null) o.set(k, v);
 		else if (!e.endsWith("[]")) o.set(k, one(e, v));
 		else {
 			DynamicObjectCollection c = new DynamicObjectCollection(new DynamicObjectType(e = e.replace("[]", "")), o);
-			for (Object x : v instanceof Iterable<?> it ? it : Collections.singletonList(v)) { DynamicObject r = one(e, x); if (r != null) c.add(r); }
+			for (Object x : v instanceof Iterable<?> it ? it : Collections.singletonList(v)) {
+				DynamicObject r = one(e, x);
+				if (r != null) c.add(r);
+			}
 			o.set(k, c);
 		}
 	}
@@ -45,7 +48,7 @@ public class AbstractFormDataModel implements IDataModel {
 	}
 	private DynamicObject row(String g) {
 		DynamicObject o = getEntryEntity(g).addNew();
-		m.defaults.forEach((k, v) -> { if (g.equals(gridOf(k))) put(o, k, v); });
+		meta.defaults.forEach((k, v) -> { if (g.equals(gridOf(k))) put(o, k, v); });
 		return o;
 	}
 	public Object getValue(String key) { return getValue(key, -1); }
@@ -55,11 +58,11 @@ public class AbstractFormDataModel implements IDataModel {
 		DynamicObject o = at(key, row);
 		if (o != null) { put(o, key, value); changed = true; }
 	}
-	public DynamicObject getDataEntity() { return d; }
-	public DynamicObject getDataEntity(boolean includeEntries) { return d; }
+	public DynamicObject getDataEntity() { return dataEntity; }
+	public DynamicObject getDataEntity(boolean includeEntries) { return dataEntity; }
 	public DynamicObjectCollection getEntryEntity(String g) {
-		DynamicObjectCollection c = d.getDynamicObjectCollection(g);
-		if (c == null) d.set(g, c = new DynamicObjectCollection(new DynamicObjectType(g), d));
+		DynamicObjectCollection c = dataEntity.getDynamicObjectCollection(g);
+		if (c == null) dataEntity.set(g, c = new DynamicObjectCollection(new DynamicObjectType(g), dataEntity));
 		return c;
 	}
 	public int getEntryRowCount(String g) { return getEntryEntity(g).size(); }

@@ -80,7 +80,11 @@ public class FormView implements IFormView {
 			default -> new Control(k);
 		}));
 		for (String c : meta.plugins) {
-			try { plugins.add((AbstractFormPlugin) Class.forName(c).getDeclaredConstructor().newInstance()); } catch (ReflectiveOperationException e) { throw new IllegalStateException(c, e); }
+			try {
+				plugins.add((AbstractFormPlugin) Class.forName(c).getDeclaredConstructor().newInstance());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(c, e);
+			}
 		}
 		plugins.forEach(pl -> pl.setView(this));
 		model = new AbstractFormDataModel(meta, null);

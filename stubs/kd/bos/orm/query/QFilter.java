@@ -6,17 +6,17 @@ import java.util.*;
 import kd.bos.dataentity.entity.DynamicObject;
 public class QFilter {
 	private static final Gson G = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-	private String p, c;
-	private Object v;
+	private String property, compare;
+	private Object value;
 	private List<String> ops = new ArrayList<>();
 	private List<QFilter> parts = new ArrayList<>();
 	public QFilter(String property, String cp, Object value) {
-		p = property;
-		c = cp.trim().toLowerCase();
+		this.property = property;
+		compare = cp.trim().toLowerCase();
 		if (value instanceof DynamicObject d) value = d.getPkValue();
 		if (value instanceof Character) value = value.toString();
 		if (value instanceof Object[] a) value = Arrays.asList(a);
-		v = value;
+		this.value = value;
 	}
 	public QFilter and(QFilter f) { return add("and", f); }
 	public QFilter and(String p, String cp, Object v) { return and(new QFilter(p, cp, v)); }
@@ -24,7 +24,7 @@ public class QFilter {
 	public QFilter or(String p, String cp, Object v) { return or(new QFilter(p, cp, v)); }
 	private QFilter add(String op, QFilter f) { if (f != null) { ops.add(op); parts.add(f); } return this; }
 	public QFilter copy() {
-		QFilter q = new QFilter(p, c, v);
+		QFilter q = new QFilter(property, compare, value);
 		for (int i = 0; i < parts.size(); i++) q.add(ops.get(i), parts.get(i).copy());
 		return q;
 	}
@@ -32,7 +32,7 @@ public class QFilter {
 	public String toSerializedString() { return G.toJson(this); }
 	public static QFilter fromSerializedString(String s) { return G.fromJson(s, QFilter.class); }
 	public String toString() {
-		String s = p + " " + c + " " + v;
+		String s = property + " " + compare + " " + value;
 		for (int i = 0; i < parts.size(); i++) s = "(" + s + ") " + ops.get(i) + " (" + parts.get(i) + ")";
 		return s;
 	}
@@ -44,7 +44,7 @@ public class QFilter {
 	}
 	private boolean leaf(DynamicObject row) {
 		List<Object> vals = new ArrayList<>();
-		walk(row, p.split("\\."), 0, vals);
+		walk(row, property.split("\\."), 0, vals);
 		for (Object x : vals) if (match(x)) return true;
 		return false;
 	}
@@ -54,13 +54,13 @@ public class QFilter {
 		else walk(o instanceof DynamicObject d ? d.get(s[i]) : null, s, i + 1, out);
 	}
 	private boolean match(Object x) {
-		switch (c) {
-		case "=": return eq(x, v);
-		case "!=": return !eq(x, v);
+		switch (compare) {
+		case "=": return eq(x, value);
+		case "!=": return !eq(x, value);
 		case "in":
-			for (Object e : v instanceof Collection<?> col ? col : Collections.singletonList(v)) if (eq(x, e)) return true;
+			for (Object e : value instanceof Collection<?> col ? col : Collections.singletonList(value)) if (eq(x, e)) return true;
 			return false;
-		default: throw new IllegalArgumentException(c);
+		default: throw new IllegalArgumentException(compare);
 		}
 	}
 	private static boolean eq(Object a, Object b) {
