@@ -20,38 +20,73 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import org.junit.jupiter.api.*;
 
 class TndBillTest {
-	static final String Q = "tnd_quotebill", T = "tnd_tenderbill", PAY = "tnd_payment", DOC = "src_biddoc_tnd";
-	static final List<String> BILLS = List.of(Q, T);
-	Sample s;
-	DynamicObject P, S, O;
+	static final String QUOTE = "tnd_quotebill", TENDER = "tnd_tenderbill", PAY = "tnd_payment", DOC = "src_biddoc_tnd";
+	static final List<String> BILLS = List.of(QUOTE, TENDER);
+	Sample sample;
+	DynamicObject project, supplier, otherSupplier;
 
-	@BeforeEach void init() { s = seed(); P = ld(s.project(), "tnd_project"); S = ld(s.supplier(), "bd_supplier"); O = ld(s.otherSupplier(), "bd_supplier"); }
-	static DynamicObject ld(Object id, String e) { return BusinessDataServiceHelper.loadSingle(id, e); }
-	static DynamicObject o(Object... kv) { DynamicObject d = new DynamicObject(null); for (int i = 0; i < kv.length; i += 2) d.set((String) kv[i], kv[i + 1]); return d; }
-	static DynamicObjectCollection rows(DynamicObject... r) { return new DynamicObjectCollection(null, null, List.of(r)); }
-	static BillShowParameter bp(String f, Object pk) { BillShowParameter p = new BillShowParameter(); p.setFormId(f); p.setAppId("tnd"); p.setPkId(pk); return p; }
-	FormView pur(FormView from, String f, Object pk) { RequestContext.set(s.user(), "1"); return from.showView(bp(f, pk)); }
-	FormView pur(String f, Object pk) { return pur(FormView.mainPage(), f, pk); }
-	// supplier side bound without preOpenForm (the licence gate is never passed)
-	FormView sup(String f, Object pk, Consumer<FormView> pre) {
-		RequestContext.set(s.user(), "3");
-		FormView v = new FormView(bp(f, pk), FormView.mainPage());
-		pre.accept(v);
-		v.open(false);
-		return v;
+	@BeforeEach void init() {
+		sample = seed();
+		project = load(sample.project(), "tnd_project");
+		supplier = load(sample.supplier(), "bd_supplier");
+		otherSupplier = load(sample.otherSupplier(), "bd_supplier");
 	}
-	FormView sup(String f, Object pk) { return sup(f, pk, x -> {}); }
-	Object bill(String f, Object... kv) {
-		List<Object> l = new ArrayList<>(List.of("project", P, "supplier", S, "billstatus", "A", "bizstatus", "A", "iscompete", false, "isfinish", false));
-		l.addAll(List.of(kv));
-		return save(f, l.toArray()).getPkValue();
+	static DynamicObject load(Object id, String entity) {
+		return BusinessDataServiceHelper.loadSingle(id, entity);
 	}
-	static void vis(FormView v, Boolean b, String... k) { for (String x : k) assertEquals(b, v.visible.get(x), x); }
+	static DynamicObject row(Object... kv) {
+		DynamicObject entry = new DynamicObject(null);
+		for (int i = 0; i < kv.length; i += 2) {
+			entry.set((String) kv[i], kv[i + 1]);
+		}
+		return entry;
+	}
+	static DynamicObjectCollection rows(DynamicObject... entries) {
+		return new DynamicObjectCollection(null, null, List.of(entries));
+	}
+	static BillShowParameter billParameter(String formId, Object pk) {
+		BillShowParameter parameter = new BillShowParameter();
+		parameter.setFormId(formId);
+		parameter.setAppId("tnd");
+		parameter.setPkId(pk);
+		return parameter;
+	}
+	FormView openAsPurchaser(FormView from, String formId, Object pk) {
+		RequestContext.set(sample.user(), "1");
+		return from.showView(billParameter(formId, pk));
+	}
+	FormView openAsPurchaser(String formId, Object pk) {
+		return openAsPurchaser(FormView.mainPage(), formId, pk);
+	}
+	/** supplier side bound without preOpenForm (the licence gate is never passed) */
+	FormView openAsSupplier(String formId, Object pk, Consumer<FormView> pre) {
+		RequestContext.set(sample.user(), "3");
+		FormView view = new FormView(billParameter(formId, pk), FormView.mainPage());
+		pre.accept(view);
+		view.open(false);
+		return view;
+	}
+	FormView openAsSupplier(String formId, Object pk) {
+		return openAsSupplier(formId, pk, x -> {});
+	}
+	Object bill(String formId, Object... kv) {
+		List<Object> values = new ArrayList<>(List.of("project", project, "supplier", supplier, "billstatus", "A",
+				"bizstatus", "A", "iscompete", false, "isfinish", false));
+		values.addAll(List.of(kv));
+		return save(formId, values.toArray()).getPkValue();
+	}
+	static void assertVisible(FormView view, Boolean expected, String... keys) {
+		for (String key : keys) {
+			assertEquals(expected, view.visible.get(key), key);
+		}
+	}
 
 	@Test void job1LicenceRefusesSupplierSide() {
-		for (Object[] fp : new Object[][] { { Q, s.quoteBill() }, { Q, null }, { T, bill(T) }, { T, null } }) {
+		for (Object[] fp : new Object[][] { { QUOTE, sample.quoteBill() }, { QUOTE, null },
+				{ TENDER, bill(TENDER) }, { TENDER, null } }) {
 			String f = (String) fp[0];
-			FormView b = sup(f, fp[1]), v = FormView.mainPage().showView(bp(f, fp[1])), p = pur(f, fp[1]);
+			FormView b = openAsSupplier(f, fp[1]), v = FormView.mainPage().showView(billParameter(f, fp[1])),
+					p = openAsPurchaser(f, fp[1]);
 			assertFalse(v.opened);
 			assertTrue(v.cancelMessage.contains("licence"), v.cancelMessage);
 			assertEquals(fp[1] == null ? List.of(v.cancelMessage) : List.of(), b.messages);
@@ -60,50 +95,54 @@ class TndBillTest {
 	}
 
 	@Test void job2Buttons() {
-		FormView a = sup(Q, s.quoteBill());
-		vis(a, false, "bar_audit", "bar_unaudit", "bar_save", "encrypt");
-		vis(a, null, "bar_viehall", "answerque", "bar_vieanalyse");
-		save("tnd_supencryptdetail", "project", P, "supplier", S, "bizstatus", "B");
-		save("tnd_supencryptdetail", "project", P, "supplier", O, "bizstatus", "C");
-		Object fin = bill(Q, "iscompete", true, "isfinish", true);
-		FormView b = sup(Q, fin);
-		vis(b, true, "bar_audit", "bar_unaudit", "bar_save", "encrypt");
-		vis(b, false, "bar_viehall");
-		vis(sup(Q, bill(Q)), null, "bar_audit", "bar_viehall");
-		vis(pur(Q, fin), false, "answerque", "changequery", "bidchange", "encrypt", "bar_viehall", "bar_vieanalyse");
-		FormView t = pur(T, bill(T));
-		vis(t, false, "answerque", "changequery", "bidchange");
-		vis(t, true, "encrypt");
-		vis(pur(T, bill(T, "supplier", O)), false, "encrypt");
+		FormView a = openAsSupplier(QUOTE, sample.quoteBill());
+		assertVisible(a, false, "bar_audit", "bar_unaudit", "bar_save", "encrypt");
+		assertVisible(a, null, "bar_viehall", "answerque", "bar_vieanalyse");
+		save("tnd_supencryptdetail", "project", project, "supplier", supplier, "bizstatus", "B");
+		save("tnd_supencryptdetail", "project", project, "supplier", otherSupplier, "bizstatus", "C");
+		Object fin = bill(QUOTE, "iscompete", true, "isfinish", true);
+		FormView b = openAsSupplier(QUOTE, fin);
+		assertVisible(b, true, "bar_audit", "bar_unaudit", "bar_save", "encrypt");
+		assertVisible(b, false, "bar_viehall");
+		assertVisible(openAsSupplier(QUOTE, bill(QUOTE)), null, "bar_audit", "bar_viehall");
+		assertVisible(openAsPurchaser(QUOTE, fin), false,
+				"answerque", "changequery", "bidchange", "encrypt", "bar_viehall", "bar_vieanalyse");
+		FormView t = openAsPurchaser(TENDER, bill(TENDER));
+		assertVisible(t, false, "answerque", "changequery", "bidchange");
+		assertVisible(t, true, "encrypt");
+		assertVisible(openAsPurchaser(TENDER, bill(TENDER, "supplier", otherSupplier)), false, "encrypt");
 	}
 
 	@Test void job3Operations() {
 		DynamicObject p2 = save("tnd_project");
 		for (String e : List.of("tnd_vieanalyze", "tnd_supencryptdetail")) {
-			save(e, "project", P, "supplier", S, "bizstatus", "B");
-			save(e, "project", P, "supplier", O, "bizstatus", "B");
-			save(e, "project", p2, "supplier", S, "bizstatus", "B");
+			save(e, "project", project, "supplier", supplier, "bizstatus", "B");
+			save(e, "project", project, "supplier", otherSupplier, "bizstatus", "B");
+			save(e, "project", p2, "supplier", supplier, "bizstatus", "B");
 		}
 		for (String f : BILLS) {
-			FormView v = pur(f, bill(f));
-			for (String op : List.of("analyse", "encrypt", "save")) v.invokeOperation(op);
+			FormView v = openAsPurchaser(f, bill(f));
+			for (String op : List.of("analyse", "encrypt", "save")) {
+				v.invokeOperation(op);
+			}
 			assertEquals("1", v.getModel().getValue("origin"));
 			List<String> lists = new ArrayList<>();
 			for (FormView c : v.children) {
 				ListView l = (ListView) c;
 				lists.add(l.getEntityId());
 				assertEquals(ShowType.MainNewTabPage, l.getFormShowParameter().getOpenStyle().getShowType());
-				assertEquals(List.of(s.supplier()), l.rows.stream().map(r -> r.getLong("supplier.id")).toList());
+				assertEquals(List.of(sample.supplier()), l.rows.stream().map(r -> r.getLong("supplier.id")).toList());
 			}
-			assertEquals(f == Q ? List.of("tnd_vieanalyze", "tnd_supencryptdetail") : List.of("tnd_supencryptdetail"), lists);
-			FormView b = sup(f, bill(f));
+			assertEquals(f == QUOTE ? List.of("tnd_vieanalyze", "tnd_supencryptdetail") : List.of("tnd_supencryptdetail"),
+					lists);
+			FormView b = openAsSupplier(f, bill(f));
 			b.invokeOperation("save");
 			assertEquals("2", b.getModel().getValue("origin"));
 		}
 	}
 
 	@Test void job4VieHall() {
-		FormView q = pur(Q, s.quoteBill());
+		FormView q = openAsPurchaser(QUOTE, sample.quoteBill());
 		q.invokeOperation("viehall");
 		q.invokeOperation("viehall");
 		FormView h = q.children.get(0);
@@ -112,8 +151,9 @@ class TndBillTest {
 		assertSame(h, q.children.get(1));
 		assertEquals("tnd_vie_online", p.getFormId());
 		assertEquals(ShowType.MainNewTabPage, p.getOpenStyle().getShowType());
-		assertEquals(List.of(s.project(), 1, s.supplier(), s.quoteBill()), Stream.of("projectid", "vieturns", "supplierid", "billid").map(p.getCustomParams()::get).toList());
-		FormView n = pur(Q, bill(Q));
+		assertEquals(List.of(sample.project(), 1, sample.supplier(), sample.quoteBill()),
+				Stream.of("projectid", "vieturns", "supplierid", "billid").map(p.getCustomParams()::get).toList());
+		FormView n = openAsPurchaser(QUOTE, bill(QUOTE));
 		n.invokeOperation("viehall");
 		assertTrue(n.children.isEmpty());
 		assertEquals(List.of("请选择有效的电子竞价项目。"), n.tips);
@@ -121,14 +161,15 @@ class TndBillTest {
 
 	@Test void job5SubmitAudit() {
 		for (String f : BILLS) {
-			FormView main = FormView.mainPage(), v = pur(main, f, bill(f, "billstatus", "C"));
+			FormView main = FormView.mainPage(), v = openAsPurchaser(main, f, bill(f, "billstatus", "C"));
 			assertFalse(v.invokeOperation("submit").isShowMessage());
 			assertFalse(v.invokeOperation("audit").isShowMessage());
-			assertEquals(List.of("华东建材\n钢管采购\n" + (f == Q ? "报价成功。" : "投标成功。")), v.successes);
+			assertEquals(List.of("华东建材\n钢管采购\n" + (f == QUOTE ? "报价成功。" : "投标成功。")),
+					v.successes);
 			v.invokeOperation("unaudit");
 			assertEquals(List.of("refresh", "refresh"), main.operations);
 			assertEquals(List.of("submit", "audit", "refresh", "unaudit", "refresh"), v.operations);
-			FormView w = pur(f, bill(f));
+			FormView w = openAsPurchaser(f, bill(f));
 			assertTrue(w.invokeOperation("audit").isShowMessage());
 			assertTrue(w.successes.isEmpty());
 		}
@@ -137,7 +178,7 @@ class TndBillTest {
 	@Test void job6CloseAsks() {
 		for (String f : BILLS) {
 			Object id = bill(f, "bizstatus", "B");
-			FormView v = pur(f, id), c = pur(f, id);
+			FormView v = openAsPurchaser(f, id), c = openAsPurchaser(f, id);
 			v.close();
 			v.answer(No);
 			assertFalse(v.closed);
@@ -145,7 +186,8 @@ class TndBillTest {
 			assertTrue(v.closed);
 			assertEquals(1, v.confirms.size());
 			c.getPageCache().put("pdsCompDataChangeCallBackKey", "1");
-			for (FormView x : List.of(c, pur(f, bill(f, "bizstatus", "C")), pur(f, bill(f, "billstatus", "B")))) {
+			for (FormView x : List.of(c, openAsPurchaser(f, bill(f, "bizstatus", "C")),
+					openAsPurchaser(f, bill(f, "billstatus", "B")))) {
 				x.close();
 				assertTrue(x.closed && x.confirms.isEmpty());
 			}
@@ -153,23 +195,24 @@ class TndBillTest {
 	}
 
 	@Test void job7DefaultTemplate() {
-		DynamicObject n = save("pds_biznode", "number", T, "bizobject", T);
-		save("pds_template", "biznode", save("pds_biznode", "bizobject", Q), "isdefault", true);
+		DynamicObject n = save("pds_biznode", "number", TENDER, "bizobject", TENDER);
+		save("pds_template", "biznode", save("pds_biznode", "bizobject", QUOTE), "isdefault", true);
 		save("pds_template", "biznode", n, "isdefault", false);
 		DynamicObject d = save("pds_template", "biznode", n, "isdefault", true), m = save("pds_template", "biznode", n);
-		assertEquals(d.getPkValue(), pur(T, null).getModel().getDataEntity().get("template.id"));
-		assertEquals(m.getPkValue(), pur(T, bill(T, "template", m)).getModel().getDataEntity().get("template.id"));
+		assertEquals(d.getPkValue(), openAsPurchaser(TENDER, null).getModel().getDataEntity().get("template.id"));
+		assertEquals(m.getPkValue(),
+				openAsPurchaser(TENDER, bill(TENDER, "template", m)).getModel().getDataEntity().get("template.id"));
 	}
 
 	@Test void job8Payment() {
 		DynamicObject p = save(PAY, "paystatus", "A", "amount", new BigDecimal("500"), "payamount", BigDecimal.ZERO, "entrystatus", "A");
-		FormView main = FormView.mainPage(), v = pur(main, PAY, p.getPkValue());
+		FormView main = FormView.mainPage(), v = openAsPurchaser(main, PAY, p.getPkValue());
 		IDataModel m = v.getModel();
 		assertEquals(new BigDecimal("500"), m.getValue("payamount"));
 		assertNotNull(m.getValue("paydate"));
 		assertFalse(m.getDataChanged());
 		assertTrue(v.enabled.isEmpty());
-		FormView created = open(s, PAY);
+		FormView created = open(sample, PAY);
 		assertTrue(created.opened);
 		assertEquals("A", created.getModel().getValue("paystatus"));
 		assertNotNull(created.getModel().getValue("paydate"));
@@ -182,12 +225,12 @@ class TndBillTest {
 		v.answer(Yes);
 		assertTrue(v.closed);
 		p.set("payamount", BigDecimal.TEN);
-		FormView x = pur(PAY, p.getPkValue());
+		FormView x = openAsPurchaser(PAY, p.getPkValue());
 		assertEquals(BigDecimal.TEN, x.getModel().getValue("payamount"));
 		p.set("entrystatus", "B");
 		x.close();
 		assertTrue(x.closed && x.confirms.isEmpty());
-		FormView y = sup(PAY, save(PAY, "paystatus", "B", "payamount", BigDecimal.TEN).getPkValue(), z -> {
+		FormView y = openAsSupplier(PAY, save(PAY, "paystatus", "B", "payamount", BigDecimal.TEN).getPkValue(), z -> {
 			((DecimalEdit) z.getControl("payamount")).setMustInput(true);
 			((DateTimeEdit) z.getControl("paydate")).setMustInput(true);
 		});
@@ -196,28 +239,33 @@ class TndBillTest {
 	}
 
 	@Test void job9BidDocCopiesInvitedPackages() {
-		save("src_project", "id", s.project(), "managetype", "2");
+		save("src_project", "id", sample.project(), "managetype", "2");
 		DynamicObject p1 = save("src_package"), p2 = save("src_package");
-		Object t = bill(T);
+		Object t = bill(TENDER);
 		save("src_biddoc_src", "parentid", String.valueOf(t), "entryentity",
-				rows(o("package", p1, "packfiletype", "1", "remark", "x"), o("package", p2, "packfiletype", "2"), o("packfiletype", "3")));
-		save("src_supplier_invite", "parentid", String.valueOf(s.project()), "entrysupplier", rows(o("package", p1, "suppliertype", "bd_supplier", "supplier", S, "isinvite", true),
-				o("package", p2, "suppliertype", "bd_supplier", "supplier", S, "isinvite", false), o("package", p2, "suppliertype", "bd_supplier", "supplier", O, "isinvite", true)));
-		DynamicObjectCollection r = pur(pur(T, t), DOC, null).getModel().getEntryEntity("entryentity");
+				rows(row("package", p1, "packfiletype", "1", "remark", "x"), row("package", p2, "packfiletype", "2"),
+						row("packfiletype", "3")));
+		save("src_supplier_invite", "parentid", String.valueOf(sample.project()), "entrysupplier",
+				rows(row("package", p1, "suppliertype", "bd_supplier", "supplier", supplier, "isinvite", true),
+						row("package", p2, "suppliertype", "bd_supplier", "supplier", supplier, "isinvite", false),
+						row("package", p2, "suppliertype", "bd_supplier", "supplier", otherSupplier, "isinvite", true)));
+		DynamicObjectCollection r = openAsPurchaser(openAsPurchaser(TENDER, t), DOC, null)
+				.getModel().getEntryEntity("entryentity");
 		assertEquals(1, r.size());
-		assertEquals(Arrays.asList(p1.getPkValue(), "1", s.project(), "bd_supplier", s.supplier(), "2", null),
+		assertEquals(Arrays.asList(p1.getPkValue(), "1", sample.project(), "bd_supplier", sample.supplier(), "2", null),
 				Stream.of("package.id", "packfiletype", "project.id", "suppliertype", "supplier.id", "billtype", "remark").map(r.get(0)::get).toList());
-		Object t2 = bill(T, "issplitdoc", true);
-		save(DOC, "id", t2, "entryentity", rows(o("package", p1, "packfiletype", "9")));
-		assertEquals("9", pur(pur(T, t2), DOC, null).getModel().getValue("packfiletype", 0));
+		Object t2 = bill(TENDER, "issplitdoc", true);
+		save(DOC, "id", t2, "entryentity", rows(row("package", p1, "packfiletype", "9")));
+		assertEquals("9", openAsPurchaser(openAsPurchaser(TENDER, t2), DOC, null)
+				.getModel().getValue("packfiletype", 0));
 	}
 
 	@Test void job10FileReqBySplitDoc() {
-		Object t = bill(T);
+		Object t = bill(TENDER);
 		for (boolean split : new boolean[] { true, false }) {
-			P.set("issplitdoc", split);
-			assertEquals(split, pur(pur(T, t), DOC, null).visible.get("filereq"));
+			project.set("issplitdoc", split);
+			assertEquals(split, openAsPurchaser(openAsPurchaser(TENDER, t), DOC, null).visible.get("filereq"));
 		}
-		assertNull(pur(DOC, null).visible.get("filereq"));
+		assertNull(openAsPurchaser(DOC, null).visible.get("filereq"));
 	}
 }

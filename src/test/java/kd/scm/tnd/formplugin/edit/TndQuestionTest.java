@@ -15,21 +15,35 @@ import org.junit.jupiter.api.Test;
 
 class TndQuestionTest {
     static final String[] FORMS = { "tnd_question", "tnd_clarify" };
-    static final String NO = "请先选择项目。";
+    static final String NO_PROJECT = "请先选择项目。";
 
-    static FormView open(String f, String app, Object pk, Object project) {
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId(f);
-        p.setAppId(app);
-        p.setPkId(pk);
-        if (project != null) p.setCustomParam("projectid", project);
-        return FormView.mainPage().showView(p);
+    static FormView open(String formId, String app, Object pk, Object project) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setAppId(app);
+        parameter.setPkId(pk);
+        if (project != null) {
+            parameter.setCustomParam("projectid", project);
+        }
+        return FormView.mainPage().showView(parameter);
     }
 
-    static DynamicObject ld(long id, String e) { return BusinessDataServiceHelper.loadSingle(id, e); }
-    static long id(FormView v, String k) { Object o = v.getModel().getValue(k); return o == null ? 0 : ((DynamicObject) o).getLong("id"); }
-    static Set<Object> ids(Collection<DynamicObject> c) { return c.stream().map(r -> r.getLong("id")).collect(Collectors.toSet()); }
-    static DynamicObjectCollection pick(FormView v, String k) { return v.<BasedataEdit>getControl(k).pick(); }
+    static DynamicObject load(long id, String entity) {
+        return BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    static long id(FormView view, String key) {
+        Object value = view.getModel().getValue(key);
+        return value == null ? 0 : ((DynamicObject) value).getLong("id");
+    }
+
+    static Set<Object> ids(Collection<DynamicObject> rows) {
+        return rows.stream().map(r -> r.getLong("id")).collect(Collectors.toSet());
+    }
+
+    static DynamicObjectCollection pick(FormView view, String key) {
+        return view.<BasedataEdit>getControl(key).pick();
+    }
 
     @Test // jobs 1, 5: a new bill takes the project (a question also the user's supplier); past saved is read-only
     void pageInit() {
@@ -38,7 +52,7 @@ class TndQuestionTest {
             FormView v = open(f, "tnd", null, s.project());
             assertEquals(s.project(), id(v, "project"));
             assertEquals(f.equals(FORMS[0]) ? s.supplier() : 0L, id(v, "supplier"));
-            DynamicObject p = ld(s.project(), "tnd_project");
+            DynamicObject p = load(s.project(), "tnd_project");
             v = open(f, "tnd", save(f, "project", p, "billstatus", "A").getPkValue(), 999L);
             assertEquals(s.project(), id(v, "project"));
             assertTrue(v.enabled.isEmpty() && v.visible.isEmpty());
@@ -52,16 +66,16 @@ class TndQuestionTest {
     void pickers() {
         for (String f : FORMS) {
             Sample s = seed();
-            DynamicObject p = ld(s.project(), "tnd_project"), p2 = save("tnd_project"), p3 = save("tnd_project"),
-                    sup = ld(s.supplier(), "bd_supplier");
+            DynamicObject p = load(s.project(), "tnd_project"), p2 = save("tnd_project"), p3 = save("tnd_project"),
+                    sup = load(s.supplier(), "bd_supplier");
             save("tnd_inviteletter", "project", p, "supplier", sup);
-            save("tnd_inviteletter", "project", p2, "supplier", ld(s.otherSupplier(), "bd_supplier"));
+            save("tnd_inviteletter", "project", p2, "supplier", load(s.otherSupplier(), "bd_supplier"));
             save("tnd_apply", "project", p3, "supplier", sup);
             Object pk = save("src_package", "project", p).getPkValue();
             save("src_package", "project", p2);
             FormView v = open(f, "tnd", null, null);
             assertNull(pick(v, "package"));
-            assertEquals(List.of(NO), v.tips);
+            assertEquals(List.of(NO_PROJECT), v.tips);
             assertEquals(Set.of(s.project(), p3.getPkValue()), ids(pick(v, "project")));
             v.edit("project", s.project());
             assertEquals(Set.of(pk), ids(pick(v, "package")));
@@ -76,7 +90,7 @@ class TndQuestionTest {
             Sample s = seed();
             DynamicObject p2 = save("tnd_project");
             FormView v = open(f, "tnd", null, s.project());
-            v.edit("package", save("src_package", "project", ld(s.project(), "tnd_project")).getPkValue());
+            v.edit("package", save("src_package", "project", load(s.project(), "tnd_project")).getPkValue());
             v.edit("supplierscope", List.of(s.supplier(), s.otherSupplier()));
             assertNotEquals(0L, id(v, "package"));
             v.edit("project", p2.getPkValue());
@@ -92,7 +106,7 @@ class TndQuestionTest {
             FormView v = open(f, "tnd", null, null), main = (FormView) v.getParentView();
             assertFalse(v.invokeOperation("save").isSuccess());
             assertFalse(v.invokeOperation("submit").isSuccess());
-            assertEquals(List.of(NO, NO), v.messages);
+            assertEquals(List.of(NO_PROJECT, NO_PROJECT), v.messages);
             assertEquals(List.of("save", "submit"), v.operations);
             assertTrue(main.operations.isEmpty());
             v.edit("project", s.project());
@@ -106,9 +120,9 @@ class TndQuestionTest {
     @Test // job 6: answer on a quote or tender bill (purchaser side) lists the bill's project and supplier questions
     void answer() {
         Sample s = seed();
-        DynamicObject p = ld(s.project(), "tnd_project"), sup = ld(s.supplier(), "bd_supplier");
+        DynamicObject p = load(s.project(), "tnd_project"), sup = load(s.supplier(), "bd_supplier");
         Object q = save("tnd_question", "project", p, "supplier", sup).getPkValue();
-        save("tnd_question", "project", p, "supplier", ld(s.otherSupplier(), "bd_supplier"));
+        save("tnd_question", "project", p, "supplier", load(s.otherSupplier(), "bd_supplier"));
         save("tnd_question", "project", save("tnd_project"), "supplier", sup);
         Object tb = save("tnd_tenderbill", "project", p, "supplier", sup, "billstatus", "A").getPkValue();
         for (Object[] b : new Object[][] { { "tnd_quotebill", s.quoteBill() }, { "tnd_tenderbill", tb } }) {
