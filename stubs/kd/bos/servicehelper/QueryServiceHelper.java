@@ -10,7 +10,8 @@ public class QueryServiceHelper {
 	public static DynamicObjectCollection query(String entity, String fields, QFilter[] fs, String orderBy) {
 		List<DynamicObject> l = new ArrayList<>(MemoryStore.find(entity, fs));
 		if (orderBy != null && !orderBy.isBlank()) { // ascending by one field
-			l.sort((a, b) -> QFilter.cmp(a.get(orderBy.trim()), b.get(orderBy.trim())));
+			String field = orderBy.trim();
+			l.sort((a, b) -> QFilter.cmp(a.get(field), b.get(field)));
 		}
 		return new DynamicObjectCollection(new DynamicObjectType(entity), null, l);
 	}
