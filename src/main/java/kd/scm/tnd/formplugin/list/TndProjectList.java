@@ -82,12 +82,17 @@ public class TndProjectList extends AbstractTndListPlugin {
         List<QFilter> qFilters = e.getQFilters();
 
         // The project list shows rows matching either the "tnd_project" or the "tnd_apply"
-        // external filter scheme.
+        // external filter scheme; a scheme that is not configured (null) adds nothing.
         QFilter inviteFilter = ExtFilterUtils.getExtQFilters("pds_extfilter", "tnd_project", this.getView(), null);
         QFilter openFilter = ExtFilterUtils.getExtQFilters("pds_extfilter", "tnd_apply", this.getView(), null);
-        QFilter qfilter = inviteFilter.or(openFilter);
+        QFilter qfilter = openFilter;
+        if (inviteFilter != null) {
+            qfilter = inviteFilter.or(openFilter);
+        }
         
-        qFilters.add(qfilter);
+        if (qfilter != null) {
+            qFilters.add(qfilter);
+        }
         
     }
     

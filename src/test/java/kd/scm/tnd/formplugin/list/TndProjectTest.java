@@ -4,6 +4,7 @@ import static kd.scm.tnd.sample.TndSampleHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.Gson;
+import java.lang.reflect.Field;
 import java.util.*;
 import java.util.stream.*;
 import kd.bos.bill.BillShowParameter;
@@ -18,6 +19,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.license.LicenseServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.nodestatus.SrcNodeStatusData;
 import org.junit.jupiter.api.*;
 
@@ -169,6 +171,23 @@ class TndProjectTest {
         BillShowParameter a = (BillShowParameter) l.shown.get(0), b = (BillShowParameter) l.shown.get(1);
         assertEquals(List.of("tnd_tenderbill", id(tb), ShowType.MainNewTabPage, "tnd_apply"), Arrays.asList(a.getFormId(), a.getPkId(), a.getOpenStyle().getShowType(), b.getFormId()));
         assertNull(b.getPkId());
+        Properties registry = extensionRegistry();
+        Object inviteScheme = registry.remove("pds_extfilter.tnd_project");
+        try {
+            assertEquals(ids(l).subList(1, 5), ids(list("tnd_project")));
+        } finally {
+            registry.put("pds_extfilter.tnd_project", inviteScheme);
+        }
+    }
+
+    static Properties extensionRegistry() {
+        try {
+            Field field = ExtPluginFactory.class.getDeclaredField("registry");
+            field.setAccessible(true);
+            return (Properties) field.get(ExtPluginFactory.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test // job 4: TndCoreList filters bills on the supplier side and on the purchaser side
