@@ -15,10 +15,12 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.logging.BizLog;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.threads.ThreadPools;
+import kd.scm.common.util.ExceptionUtil;
 import kd.scm.pds.common.entity.PdsObjectPools;
 import kd.scm.pds.common.enums.BidOpenStatusEnums;
 import kd.scm.pds.common.extplugin.IExtendPlugin;
@@ -94,10 +96,10 @@ public class TndProjectListHandler implements IExtendPlugin {
        
         try {
             // Waits at most 60 seconds for all chunks. Any exception, including the timeout, is
-            // caught, and the method returns without rethrowing.
+            // caught and logged, and the method returns without rethrowing.
             CompletableFuture.allOf(futures).get(60, TimeUnit.SECONDS);
         } catch (Exception e) {
-            
+            BizLog.log("TndProjectListHandler getNodeStatusByThreads:" + ExceptionUtil.getStackTrace(e));
         }
     }
     
