@@ -60,9 +60,9 @@ public class TndPayMentPlugin extends AbstractBillPlugIn {
 		} else {
 			// For any other pay status, the three fields are disabled and the two required flags
 			// are dropped, so locked fields are not demanded as input.
-			this.getView().setEnable(Boolean.valueOf(false), new String[] {"payamount","paydate","remark"});
-			DecimalEdit payamount = (DecimalEdit) this.getView().getControl("payamount");
-			DateTimeEdit paydate = (DateTimeEdit) this.getView().getControl("paydate");
+			this.getView().setEnable(false, new String[] {"payamount","paydate","remark"});
+			DecimalEdit payamount = this.getView().getControl("payamount");
+			DateTimeEdit paydate = this.getView().getControl("paydate");
 			payamount.setMustInput(false);
 			paydate.setMustInput(false);
 		}

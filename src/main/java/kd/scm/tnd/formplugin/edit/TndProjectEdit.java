@@ -129,7 +129,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
 	        QFilter srctypeFilter = new QFilter("issupplier","=",'1').and("tendertype","=",tendertype);
 	        DynamicObject tempObj = QueryServiceHelper.queryOne("pds_flowconfig", "id", new QFilter[] {srctypeFilter});
 	        if (tempObj != null) {
-	            model.setValue("srctype", Long.valueOf(tempObj.getLong("id")));
+	            model.setValue("srctype", tempObj.getLong("id"));
 	        }
 	    }
 	}
@@ -277,7 +277,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
 		// project, or when stopbiddate has passed and they have no tender or quote bill in status
 		// C.
 		boolean isEnd = false;
-		Date stopBidDate = (Date) this.getModel().getDataEntity().getDate("stopbiddate");
+		Date stopBidDate = this.getModel().getDataEntity().getDate("stopbiddate");
 		Date currDate = new Date();
 		// 询价信函
 		QFilter commonQfitler = new QFilter("project", "=", projectId);

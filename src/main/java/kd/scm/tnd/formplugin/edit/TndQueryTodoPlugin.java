@@ -33,7 +33,7 @@ public class TndQueryTodoPlugin extends AbstractFormPlugin {
         super.afterBindData(e);
         TndBillServiceImpl serviceImp = new TndBillServiceImpl();
         Set<Long> inviteIdSet = serviceImp.getDataByQueryPlugin("tnd_inviteletter");
-        Label invitenum = (Label)this.getView().getControl("invitenum");
+        Label invitenum = this.getView().getControl("invitenum");
         // When the service returns null, the label keeps its text and nothing is cached, so
         // clicking it opens nothing.
         if (inviteIdSet != null) {
@@ -54,7 +54,7 @@ public class TndQueryTodoPlugin extends AbstractFormPlugin {
             case "invitenum":
                 String qfilterStr = this.getPageCache().get(key);
                 if (qfilterStr != null) {
-                    QFilter qFilter = QFilter.fromSerializedString(this.getPageCache().get(key));
+                    QFilter qFilter = QFilter.fromSerializedString(qfilterStr);
                     OpenFormUtils.openListPage(this.getView(), "tnd_inviteletter", ShowType.MainNewTabPage, null, qFilter, null);
                 }
                 break;

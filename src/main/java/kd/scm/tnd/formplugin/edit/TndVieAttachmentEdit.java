@@ -85,8 +85,8 @@ public class TndVieAttachmentEdit extends AbstractFormPlugin implements UploadLi
 
     //附件保存
     protected void commitBillAttachment() {
-        // The panel must exist, or the cast fails.
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+        // The panel must exist, or reading its data fails.
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
         List<Map<String,Object>> attachments = attachmentPanel.getAttachmentData();
         // A null or empty list uploads nothing. Temporary attachments are converted before the
         // upload, which binds them to tnd_quotebill under the bill id from the custom parameters.
@@ -115,10 +115,10 @@ public class TndVieAttachmentEdit extends AbstractFormPlugin implements UploadLi
     //投标附件是否可编辑
     public void setAttachmentEnable(){
         if(isQuoteBillAudit()){
-            this.getView().setEnable(Boolean.valueOf(false), new String[] { "attachmentpanel" });
+            this.getView().setEnable(false, new String[] { "attachmentpanel" });
             this.getView().setVisible(false, new String[] { "bar_confirm" });
-            this.getView().setEnable(Boolean.valueOf(false), -1, new String[] { "purlistentry_supfj" });
-            this.getView().setEnable(Boolean.valueOf(false),
+            this.getView().setEnable(false, -1, new String[] { "purlistentry_supfj" });
+            this.getView().setEnable(false,
                     new String[] { "entryentity2" });
             this.getView().setVisible(false,
                     new String[] { "newentry", "deleteentry" });
@@ -140,8 +140,7 @@ public class TndVieAttachmentEdit extends AbstractFormPlugin implements UploadLi
         // The bill id always comes from the billid custom parameter, not from this form's own
         // data.
         Map<String, Object> params = this.getView().getFormShowParameter().getCustomParams();
-        long billId = PdsCommonUtils.object2Long(params.get("billid"));
-        return billId;
+        return PdsCommonUtils.object2Long(params.get("billid"));
     }
     //采购申请单查询参数
     private QFilter getPurlistFilter(){
@@ -163,7 +162,7 @@ public class TndVieAttachmentEdit extends AbstractFormPlugin implements UploadLi
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Registering here is what makes afterRemove receive removal events from attachmentpanel.
-        AttachmentPanel attachmentPanel = (AttachmentPanel) this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
         attachmentPanel.addUploadListener(this);
     }
 

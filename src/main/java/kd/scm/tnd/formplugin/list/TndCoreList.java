@@ -28,7 +28,7 @@ public class TndCoreList extends AbstractListPlugin {
         // adds an extra origin condition to purchase-agent lists below.
         String controlTyoe = PdsCommonUtils.object2String(ParamUtil.getParamObj("0DUM2+6E41IA", "agentcontroltype"), "1");
 
-        BillList list = (BillList) this.getView().getControl("billlistap");
+        BillList list = this.getView().getControl("billlistap");
         String entityName = list.getEntityType().getName();
         List<QFilter> qFilters = e.getQFilters();
 

@@ -50,7 +50,7 @@ public class TndProjectList extends AbstractTndListPlugin {
             return;
         }
         
-        BillList list = (BillList) this.getView().getControl("billlistap");
+        BillList list = this.getView().getControl("billlistap");
         ListSelectedRow row = list.getCurrentSelectedRowInfo();
         long projectId = PdsCommonUtils.object2Long(row.getPrimaryKeyValue());
         if(projectId==0L){

@@ -196,7 +196,7 @@ public class TndProjectListHandler implements IExtendPlugin {
         }
 
         DynamicObject flowConfigObj = BusinessDataServiceHelper.loadSingle(tempObj.getLong("id"),"pds_flowconfig");
-        DynamicObjectCollection bizNodes = (DynamicObjectCollection)flowConfigObj.getDynamicObjectCollection("entrynode");
+        DynamicObjectCollection bizNodes = flowConfigObj.getDynamicObjectCollection("entrynode");
         if (null == bizNodes || bizNodes.size() == 0) {
             return null;
         }
