@@ -35,7 +35,7 @@ public class TndListFilterUtil {
     /**
      * control type "1" or unset shows every bill; any other hides bills entered by a purchase agent (ispuragent "1")
      */
-    public static QFilter getAgengFilter(String controlType) {
+    public static QFilter getAgentFilter(String controlType) {
         if (StringUtils.isBlank(controlType) || "1".equals(controlType)) {
             return null;
         }

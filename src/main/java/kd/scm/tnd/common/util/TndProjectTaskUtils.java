@@ -20,7 +20,7 @@ public class TndProjectTaskUtils {
     private static final Set<String> TASK_OPS = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
             "tnd_inviteletter", "tnd_apply", "tnd_payment", "tnd_tenderbill", "tnd_quotebill")));
 
-    public static Set<String> getProjetTaskOpSet() {
+    public static Set<String> getProjectTaskOpSet() {
         return TASK_OPS;
     }
 

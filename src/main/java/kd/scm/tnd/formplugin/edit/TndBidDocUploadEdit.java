@@ -189,24 +189,24 @@ public class TndBidDocUploadEdit extends AbstractBillPlugIn {
 			return packageIdSet;
 		}
 		
-		DynamicObjectCollection biddocSrcRows = tempObj.getDynamicObjectCollection("entrysupplier");
-		if (biddocSrcRows == null || biddocSrcRows.size() == 0) {
+		DynamicObjectCollection inviteRows = tempObj.getDynamicObjectCollection("entrysupplier");
+		if (inviteRows == null || inviteRows.size() == 0) {
 			return packageIdSet;
 		}
 		
 		packageIdSet = new HashSet<>();
-		for (DynamicObject biddocSrcRow : biddocSrcRows) {
-			String supType = biddocSrcRow.getString("suppliertype");
+		for (DynamicObject inviteRow : inviteRows) {
+			String supType = inviteRow.getString("suppliertype");
 			// Each invitation row's supplier is converted by its supplier type before its id is
 			// compared with the supplier id taken from the tender bill.
-			DynamicObject bdSup = SupplierUtil.getBdSupplier(biddocSrcRow.getDynamicObject("supplier"), supType);
-			long biddocSupplier = SrmCommonUtil.getPkValue(bdSup);
+			DynamicObject bdSup = SupplierUtil.getBdSupplier(inviteRow.getDynamicObject("supplier"), supType);
+			long invitedSupplierId = SrmCommonUtil.getPkValue(bdSup);
 			// 若是参与人则获取
-			if (supplierId == biddocSupplier && biddocSrcRow.getBoolean("isinvite")) {
-				DynamicObject packageInfo = biddocSrcRow.getDynamicObject("package");
+			if (supplierId == invitedSupplierId && inviteRow.getBoolean("isinvite")) {
+				DynamicObject packageInfo = inviteRow.getDynamicObject("package");
 				if (packageInfo != null) {
 					// 直接判断是否存在
-					packageIdSet.add(SrmCommonUtil.getPkValue(biddocSrcRow.getDynamicObject("package")));
+					packageIdSet.add(SrmCommonUtil.getPkValue(inviteRow.getDynamicObject("package")));
 				}
 			}
 		}

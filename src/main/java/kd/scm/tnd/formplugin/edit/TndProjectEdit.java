@@ -208,7 +208,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
 		// 是否参与确认函过滤
 		TndListFilterUtil.isConfirm(this.getModel().getDataEntity(), context);
 		// 是否代理商过滤
-		QFilter agentFilter = TndListFilterUtil.getAgengFilter(null);
+		QFilter agentFilter = TndListFilterUtil.getAgentFilter(null);
 		context.setExtFilter(agentFilter);
 		
 		// index ties each handler's status to the row it came from; after the loop it equals the
@@ -280,11 +280,11 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
 		Date stopBidDate = this.getModel().getDataEntity().getDate("stopbiddate");
 		Date currDate = new Date();
 		// 询价信函
-		QFilter commonQfitler = new QFilter("project", "=", projectId);
-		commonQfitler.and("supplier.supplier", "in", supplierList);
+		QFilter commonFilter = new QFilter("project", "=", projectId);
+		commonFilter.and("supplier.supplier", "in", supplierList);
 		// The project and supplier filter is copied so that the cfmstatus condition does not carry
 		// into the bill checks below.
-		QFilter inviteFilter = commonQfitler.copy();
+		QFilter inviteFilter = commonFilter.copy();
 		inviteFilter.and("cfmstatus", "=", "C");
 		boolean isReject = QueryServiceHelper.exists("tnd_inviteletter", new QFilter[] { inviteFilter });
 		if (isReject) {
@@ -295,10 +295,10 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
 			// This condition is added to the shared filter only after the copy, so it applies to
 			// both the tender and the quote query; the quote bill is queried only when no tender
 			// bill is found.
-			commonQfitler.and("billstatus", "=", "C");
-			boolean isTender = QueryServiceHelper.exists("tnd_tenderbill", new QFilter[] { commonQfitler });
+			commonFilter.and("billstatus", "=", "C");
+			boolean isTender = QueryServiceHelper.exists("tnd_tenderbill", new QFilter[] { commonFilter });
 			if (!isTender) {
-				isTender = QueryServiceHelper.exists("tnd_quotebill", new QFilter[] { commonQfitler });
+				isTender = QueryServiceHelper.exists("tnd_quotebill", new QFilter[] { commonFilter });
 				if (!isTender) {
 					isEnd = true;
 				}

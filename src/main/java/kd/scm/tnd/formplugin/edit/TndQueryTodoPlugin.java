@@ -38,10 +38,10 @@ public class TndQueryTodoPlugin extends AbstractFormPlugin {
         // clicking it opens nothing.
         if (inviteIdSet != null) {
             invitenum.setText(String.valueOf(inviteIdSet.size()));
-            QFilter qFilter1 = new QFilter("id", "in", inviteIdSet);
+            QFilter idFilter = new QFilter("id", "in", inviteIdSet);
             // The filter is stored as a serialized string, and click rebuilds it with
             // fromSerializedString.
-            this.getPageCache().put("invitenum", qFilter1.toSerializedString());
+            this.getPageCache().put("invitenum", idFilter.toSerializedString());
         }
     }
 

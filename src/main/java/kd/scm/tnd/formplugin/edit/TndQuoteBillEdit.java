@@ -107,14 +107,14 @@ public class TndQuoteBillEdit extends PdsBillCompTplEdit {
 		boolean iscompete = (Boolean) this.getModel().getValue("iscompete");
 		if (iscompete) {
 			boolean isFinish = (Boolean) this.getModel().getValue("isfinish");
-			boolean isVisiable = true;
+			boolean isVisible = true;
 			if (!isFinish) {
-				isVisiable = false;
+				isVisible = false;
 			} else {
 				// 电子竞价已结束提价隐藏控制
 				getView().setVisible(false, new String[] { "bar_viehall" });
 			}
-			getView().setVisible(isVisiable, new String[] { "bar_audit", "bar_unaudit", "bar_save" });
+			getView().setVisible(isVisible, new String[] { "bar_audit", "bar_unaudit", "bar_save" });
 		}
         // Runs after the compete branch, so outside Tnd it hides bar_viehall whatever that branch
         // decided.

@@ -26,7 +26,7 @@ public class TndCoreList extends AbstractListPlugin {
         super.setFilter(e);
         // Agent control type comes from a parameter and defaults to "1" when unset. The value "3"
         // adds an extra origin condition to purchase-agent lists below.
-        String controlTyoe = PdsCommonUtils.object2String(ParamUtil.getParamObj("0DUM2+6E41IA", "agentcontroltype"), "1");
+        String controlType = PdsCommonUtils.object2String(ParamUtil.getParamObj("0DUM2+6E41IA", "agentcontroltype"), "1");
 
         BillList list = this.getView().getControl("billlistap");
         String entityName = list.getEntityType().getName();
@@ -53,7 +53,7 @@ public class TndCoreList extends AbstractListPlugin {
             if ("tnd_tenderbill".equals(entityName) || "tnd_quotebill".equals(entityName)) {
                 // Only tender and quote bills take the agent filter, and it is added only when the
                 // util returns one.
-                QFilter agentFilter = TndListFilterUtil.getAgengFilter(controlTyoe);
+                QFilter agentFilter = TndListFilterUtil.getAgentFilter(controlType);
                 if (null != agentFilter) {
                     qFilters.add(agentFilter);
                 }
@@ -69,7 +69,7 @@ public class TndCoreList extends AbstractListPlugin {
             // other entities get no flag condition.
             if (isPurAgent) {
                 agentFilter = new QFilter("ispuragent", "=", "1");
-                if ("3".equals(controlTyoe)) {
+                if ("3".equals(controlType)) {
                 	agentFilter.and(new QFilter("origin","!=","2"));
                 }
                 

@@ -46,7 +46,7 @@ public class TndProjectList extends AbstractTndListPlugin {
     private void openProjectTask(AfterDoOperationEventArgs args) {
         
         String taskOpKey = args.getOperateKey();
-        if(!TndProjectTaskUtils.getProjetTaskOpSet().contains(taskOpKey)){
+        if(!TndProjectTaskUtils.getProjectTaskOpSet().contains(taskOpKey)){
             return;
         }
         
@@ -58,12 +58,12 @@ public class TndProjectList extends AbstractTndListPlugin {
         }
         
         // Cache key is the row's primary key as a string, the same key packageData writes.
-        Object totoTaskStr = this.getView().getPageCache().get(String.valueOf(row.getPrimaryKeyValue()));
-        if(null==totoTaskStr){
+        Object todoTaskStr = this.getView().getPageCache().get(String.valueOf(row.getPrimaryKeyValue()));
+        if(null==todoTaskStr){
             return;
         }
         // 打开页面
-        Map<String,Long> todoTaskMap = TndProjectTaskUtils.getTodoTaskMap(totoTaskStr.toString());
+        Map<String,Long> todoTaskMap = TndProjectTaskUtils.getTodoTaskMap(todoTaskStr.toString());
         Long billId = todoTaskMap.get(taskOpKey);
         if(null==billId){
             return;

@@ -118,15 +118,15 @@ public class TndProjectListHandler implements IExtendPlugin {
         if (null == projectObjs || projectObjs.size() == 0) {
             return;
         }
-        Map<Long, SrcNodeStatusContext> tempMap = new HashMap<>(projectObjs.size());
+        Map<Long, SrcNodeStatusContext> nodeStatusMap = new HashMap<>(projectObjs.size());
         for (DynamicObject projectObj : projectObjs) {
             // A project with no flow nodes gets no context, so its row keeps its existing task
             // columns.
-            getProjectNodeStatus(projectObj, tempMap);
+            getProjectNodeStatus(projectObj, nodeStatusMap);
         }
         
         // 设置到业务对象
-        setTaskStatusInfo(rows,tempMap);
+        setTaskStatusInfo(rows,nodeStatusMap);
     }
     
     private void getProjectNodeStatus(DynamicObject projectObj, Map<Long, SrcNodeStatusContext> nodeStatusMap) {
@@ -141,7 +141,7 @@ public class TndProjectListHandler implements IExtendPlugin {
         context.setNodeList(new ArrayList<>());
         // 是否需要邀请
         TndListFilterUtil.isConfirm(projectObj, context);
-        QFilter agentFilter = TndListFilterUtil.getAgengFilter(null);
+        QFilter agentFilter = TndListFilterUtil.getAgentFilter(null);
         context.setExtFilter(agentFilter);
         
         int index = 0;
