@@ -85,7 +85,7 @@ class TndVieOnlineTest {
                 .getString("onlinestatus");
     }
 
-    @Test // job 1: entering the hall
+    @Test // entering the hall
     void enter() {
         assertEquals(1, model.getEntryRowCount(ENTRY));
         assertDecimal("100", firstRow("price"));
@@ -107,7 +107,7 @@ class TndVieOnlineTest {
                 "entitykey", "src_competebill", "operatetype", "enter").size());
     }
 
-    @Test // job 2: price/qty edits and ratio/difference steps on the selected rows
+    @Test // price/qty edits and ratio/difference steps on the selected rows
     void edit() {
         view.edit("qty", new BigDecimal("20"), 0);
         assertDecimal("2000", firstRow("amount"));
@@ -128,7 +128,7 @@ class TndVieOnlineTest {
         assertDecimal("100", firstRow("price"));
     }
 
-    @Test // job 3: add/sub and batch add/sub
+    @Test // add/sub and batch add/sub
     void steps() {
         view.invokeOperation("batchadd");
         view.invokeOperation("batchsub");
@@ -146,7 +146,7 @@ class TndVieOnlineTest {
         assertEquals(true, firstRow("ischanged"));
     }
 
-    @Test // job 4: commit, stored or refused with the reason
+    @Test // commit, stored or refused with the reason
     void commit() {
         for (String[] c : new String[][] {{null, "B", "没有修改过的报价行。", "100"}, {"0", "B", "第1行：报价必须大于0。", "100"},
                 {"100", "B", "第1行：报价必须低于原报价。", "100"}, {"90", "C", "当前项目不在竞价中，不能提交报价。", "100"},
@@ -166,7 +166,7 @@ class TndVieOnlineTest {
         assertEquals(1, firstRow("rank"));
     }
 
-    @Test // job 5: refresh, auto-refresh and round end
+    @Test // refresh, auto-refresh and round end
     void refresh() {
         DynamicObject o = line(sample.otherSupplier());
         o.set("price", new BigDecimal("101"));
@@ -190,7 +190,7 @@ class TndVieOnlineTest {
         assertEquals(List.of("本轮竞价已结束。"), view.tips);
     }
 
-    @Test // job 6: attachments of the quote bill
+    @Test // attachments of the quote bill
     void attachment() {
         String bill = "" + sample.quoteBill();
         save("bos_attachment", "finterid", bill, "fbilltype", "tnd_quotebill", "fattachmentpanel", "attachmentpanel",
@@ -219,7 +219,7 @@ class TndVieOnlineTest {
         assertEquals(false, last(view.children).enabled.get("attachmentpanel"));
     }
 
-    @Test // job 7: analysis and log lists
+    @Test // analysis and log lists
     void lists() {
         save("tnd_vieanalyze", "project", sample.project(), "supplier", sample.supplier());
         save("tnd_vieanalyze", "project", sample.project(), "supplier", sample.otherSupplier());
@@ -239,7 +239,7 @@ class TndVieOnlineTest {
         assertEquals(List.of("enter"), l.rows.stream().map(r -> r.getString("operatetype")).toList());
     }
 
-    @Test // job 8: previous round's prices
+    @Test // previous round's prices
     void lastQuote() {
         view.invokeOperation("lastquotedate");
         assertEquals(List.of("没有上一轮报价。"), view.tips);
@@ -255,7 +255,7 @@ class TndVieOnlineTest {
         assertEquals(true, firstRow("ischanged"));
     }
 
-    @Test // job 9: batch download of the selected rows' attachments
+    @Test // batch download of the selected rows' attachments
     void download() {
         DynamicObjectCollection c = new DynamicObjectCollection();
         c.add(save("bos_attachment", "url", "f/1"));
@@ -269,7 +269,7 @@ class TndVieOnlineTest {
         assertEquals(List.of("f/1"), view.downloads);
     }
 
-    @Test // job 10: closing the hall
+    @Test // closing the hall
     void close() {
         view.close();
         assertFalse(view.closed);
@@ -284,7 +284,7 @@ class TndVieOnlineTest {
         assertTrue(((FormView) view.getParentView()).operations.contains("refresh"));
     }
 
-    @Test // job 11: cost detail hyperlink through the registry
+    @Test // cost detail hyperlink through the registry
     void costDetail() {
         FormView c = open(sample, "tnd_vie_costdetail");
         c.getModel().createNewEntryRow(ENTRY);

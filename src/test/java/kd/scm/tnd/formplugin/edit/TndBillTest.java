@@ -81,7 +81,7 @@ class TndBillTest {
 		}
 	}
 
-	@Test void job1LicenceRefusesSupplierSide() {
+	@Test void licenceRefusesSupplierSide() {
 		for (Object[] fp : new Object[][] { { QUOTE, sample.quoteBill() }, { QUOTE, null },
 				{ TENDER, bill(TENDER) }, { TENDER, null } }) {
 			String f = (String) fp[0];
@@ -94,7 +94,7 @@ class TndBillTest {
 		}
 	}
 
-	@Test void job2Buttons() {
+	@Test void buttons() {
 		FormView a = openAsSupplier(QUOTE, sample.quoteBill());
 		assertVisible(a, false, "bar_audit", "bar_unaudit", "bar_save", "encrypt");
 		assertVisible(a, null, "bar_viehall", "answerque", "bar_vieanalyse");
@@ -113,7 +113,7 @@ class TndBillTest {
 		assertVisible(openAsPurchaser(TENDER, bill(TENDER, "supplier", otherSupplier)), false, "encrypt");
 	}
 
-	@Test void job3Operations() {
+	@Test void operations() {
 		DynamicObject p2 = save("tnd_project");
 		for (String e : List.of("tnd_vieanalyze", "tnd_supencryptdetail")) {
 			save(e, "project", project, "supplier", supplier, "bizstatus", "B");
@@ -141,7 +141,7 @@ class TndBillTest {
 		}
 	}
 
-	@Test void job4VieHall() {
+	@Test void vieHall() {
 		FormView q = openAsPurchaser(QUOTE, sample.quoteBill());
 		q.invokeOperation("viehall");
 		q.invokeOperation("viehall");
@@ -159,7 +159,7 @@ class TndBillTest {
 		assertEquals(List.of("请选择有效的电子竞价项目。"), n.tips);
 	}
 
-	@Test void job5SubmitAudit() {
+	@Test void submitAudit() {
 		for (String f : BILLS) {
 			FormView main = FormView.mainPage(), v = openAsPurchaser(main, f, bill(f, "billstatus", "C"));
 			assertFalse(v.invokeOperation("submit").isShowMessage());
@@ -175,7 +175,7 @@ class TndBillTest {
 		}
 	}
 
-	@Test void job6CloseAsks() {
+	@Test void closeAsks() {
 		for (String f : BILLS) {
 			Object id = bill(f, "bizstatus", "B");
 			FormView v = openAsPurchaser(f, id), c = openAsPurchaser(f, id);
@@ -194,7 +194,7 @@ class TndBillTest {
 		}
 	}
 
-	@Test void job7DefaultTemplate() {
+	@Test void defaultTemplate() {
 		DynamicObject n = save("pds_biznode", "number", TENDER, "bizobject", TENDER);
 		save("pds_template", "biznode", save("pds_biznode", "bizobject", QUOTE), "isdefault", true);
 		save("pds_template", "biznode", n, "isdefault", false);
@@ -204,7 +204,7 @@ class TndBillTest {
 				openAsPurchaser(TENDER, bill(TENDER, "template", m)).getModel().getDataEntity().get("template.id"));
 	}
 
-	@Test void job8Payment() {
+	@Test void payment() {
 		DynamicObject p = save(PAY, "paystatus", "A", "amount", new BigDecimal("500"), "payamount", BigDecimal.ZERO, "entrystatus", "A");
 		FormView main = FormView.mainPage(), v = openAsPurchaser(main, PAY, p.getPkValue());
 		IDataModel m = v.getModel();
@@ -238,7 +238,7 @@ class TndBillTest {
 		assertFalse(((DecimalEdit) y.getControl("payamount")).isMustInput() || ((DateTimeEdit) y.getControl("paydate")).isMustInput());
 	}
 
-	@Test void job9BidDocCopiesInvitedPackages() {
+	@Test void bidDocCopiesInvitedPackages() {
 		save("src_project", "id", sample.project(), "managetype", "2");
 		DynamicObject p1 = save("src_package"), p2 = save("src_package");
 		Object t = bill(TENDER);
@@ -260,7 +260,7 @@ class TndBillTest {
 				.getModel().getValue("packfiletype", 0));
 	}
 
-	@Test void job10FileReqBySplitDoc() {
+	@Test void fileReqBySplitDoc() {
 		Object t = bill(TENDER);
 		for (boolean split : new boolean[] { true, false }) {
 			project.set("issplitdoc", split);

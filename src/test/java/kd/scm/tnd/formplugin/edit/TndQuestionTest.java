@@ -45,7 +45,7 @@ class TndQuestionTest {
         return view.<BasedataEdit>getControl(key).pick();
     }
 
-    @Test // jobs 1, 5: a new bill takes the project (a question also the user's supplier); past saved is read-only
+    @Test // a new bill takes the project (a question also the user's supplier); past saved is read-only
     void pageInit() {
         for (String f : FORMS) {
             Sample s = seed();
@@ -62,7 +62,7 @@ class TndQuestionTest {
         }
     }
 
-    @Test // jobs 2, 5: project, package and supplierscope pickers
+    @Test // project, package and supplierscope pickers
     void pickers() {
         for (String f : FORMS) {
             Sample s = seed();
@@ -84,7 +84,7 @@ class TndQuestionTest {
         assertTrue(open("tnd_nopicker", "tnd", null, null).opened);
     }
 
-    @Test // jobs 3, 5: another project clears package and supplierscope
+    @Test // another project clears package and supplierscope
     void projectChange() {
         for (String f : FORMS) {
             Sample s = seed();
@@ -99,7 +99,7 @@ class TndQuestionTest {
         }
     }
 
-    @Test // jobs 4, 5: save/submit need a project; submit refreshes the parent, save runs audit
+    @Test // save/submit need a project; submit refreshes the parent, save runs audit
     void saveSubmit() {
         for (String f : FORMS) {
             Sample s = seed();
@@ -117,7 +117,7 @@ class TndQuestionTest {
         }
     }
 
-    @Test // job 6: answer on a quote or tender bill (purchaser side) lists the bill's project and supplier questions
+    @Test // answer on a quote or tender bill (purchaser side) lists the bill's project and supplier questions
     void answer() {
         Sample s = seed();
         DynamicObject p = load(s.project(), "tnd_project"), sup = load(s.supplier(), "bd_supplier");

@@ -87,7 +87,7 @@ class TndProjectTest {
         return obj.getPkValue();
     }
 
-    @Test // job 1: opening tnd_project and every operation on it are refused with the licence message
+    @Test // opening tnd_project and every operation on it are refused with the licence message
     void licenceRefuses() {
         String msg = LicenseServiceHelper.checkFeature("scm_tnd").getMsg();
         FormView v = open(sample, "tnd_project");
@@ -101,7 +101,7 @@ class TndProjectTest {
         assertFalse(b.closed);
     }
 
-    @Test // job 2: binding a loaded project fills srctype, flow statuses, the node cache and the template
+    @Test // binding a loaded project fills srctype, flow statuses, the node cache and the template
     void bindsProject() {
         DynamicObjectCollection te = one("entrykey", "purlist", "entryfields", "qty");
         DynamicObject pay = node("30", "缴费", "tnd_payment"), type = save("src_sourcetype"), tpl = save("pds_template",
@@ -131,7 +131,7 @@ class TndProjectTest {
         assertFalse(v.getModel().getDataChanged());
     }
 
-    @Test // job 2: a refused invitation, or a passed stopbiddate without an audited tender or quote, closes unprocessed rows
+    @Test // a refused invitation, or a passed stopbiddate without an audited tender or quote, closes unprocessed rows
     void endsFlow() {
         SystemParamServiceHelper.setAppParameter("0DUM2+6E41IA", "suppliertype", "src_supplier");
         DynamicObject ss = save("src_supplier", "supplier", sup);
@@ -148,7 +148,7 @@ class TndProjectTest {
         assertEquals("CCBC", statuses(bound(id(p))));
     }
 
-    @Test // job 3: the project list rows, their task texts, to-do operations and opening a task
+    @Test // the project list rows, their task texts, to-do operations and opening a task
     void projectList() {
         save("pds_flowconfig", "issupplier", "1", "tendertype", "1", "entrynode", flow(inv, app, ten));
         DynamicObject p1 = save("tnd_project", "isneedinvite", "2"), p2 = save("tnd_project");
@@ -190,7 +190,7 @@ class TndProjectTest {
         }
     }
 
-    @Test // job 4: TndCoreList filters bills on the supplier side and on the purchaser side
+    @Test // TndCoreList filters bills on the supplier side and on the purchaser side
     void coreList() {
         SystemParamServiceHelper.setAppParameter("0DUM2+6E41IA", "agentcontroltype", "3");
         DynamicObjectCollection me = one("id", sample.user()), other = one("id", 1L);
@@ -211,7 +211,7 @@ class TndProjectTest {
         assertEquals(List.of(id(f)), ids(list("tnd_payment")));
     }
 
-    @Test // job 5: the to-do card counts the user's invitation letters and opens exactly those
+    @Test // the to-do card counts the user's invitation letters and opens exactly those
     void queryTodo() {
         Set<Object> mine = Set.of(id(save("tnd_inviteletter", "supplier", sup)), id(save("tnd_inviteletter", "supplier", sup)));
         save("tnd_inviteletter", "supplier", oth);
