@@ -87,9 +87,9 @@ public class TndPayMentPlugin extends AbstractBillPlugIn {
 		if (isExiting || evt.isCancel() || !BillStatusEnum.SAVE.getVal().equals(this.getModel().getDataEntity().getString("entrystatus"))) {
             return;
         }
-        // Checks the stored row: if its entrystatus in the database is not A, the close goes ahead
-        // without a prompt.
-        QFilter filter = new QFilter("entrystatus", "!=", "A");
+        // Checks the stored row: if its entrystatus in the database is not saved (A), the close
+        // goes ahead without a prompt.
+        QFilter filter = new QFilter("entrystatus", "!=", BillStatusEnum.SAVE.getVal());
         filter.and("id", "=", this.getModel().getDataEntity().getPkValue());
 		if (QueryServiceHelper.exists(this.getView().getEntityId(), filter.toArray())) {
             return;

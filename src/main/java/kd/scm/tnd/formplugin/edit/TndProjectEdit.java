@@ -29,6 +29,7 @@ import kd.bos.logging.BizLog;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.common.util.FeatureCheckUtil;
 import kd.scm.common.util.ParamUtil;
 import kd.scm.pds.common.enums.ProcessStatusEnums;
@@ -295,7 +296,7 @@ public class TndProjectEdit extends PdsBillCompTplEdit {
 			// This condition is added to the shared filter only after the copy, so it applies to
 			// both the tender and the quote query; the quote bill is queried only when no tender
 			// bill is found.
-			commonFilter.and("billstatus", "=", "C");
+			commonFilter.and("billstatus", "=", BillStatusEnum.AUDIT.getVal());
 			boolean isTender = QueryServiceHelper.exists("tnd_tenderbill", new QFilter[] { commonFilter });
 			if (!isTender) {
 				isTender = QueryServiceHelper.exists("tnd_quotebill", new QFilter[] { commonFilter });
